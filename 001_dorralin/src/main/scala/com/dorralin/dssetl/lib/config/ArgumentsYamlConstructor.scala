@@ -1,0 +1,20 @@
+package com.dorralin.dssetl.lib.config
+
+import org.yaml.snakeyaml.LoaderOptions
+import org.yaml.snakeyaml.constructor.Constructor
+import org.yaml.snakeyaml.nodes.{ MappingNode, Node, NodeId}
+
+class ArgumentsYamlConstructor(loaderOptions: LoaderOptions) extends Constructor(loaderOptions){
+    yamlClassConstructors.put(NodeId.mapping, new MappingConstruct)
+
+  // Only builds mappings targeting ProjectArguments or a plain map.
+  class MappingConstruct extends ConstructMapping {
+    override def construct(node: Node): AnyRef = {
+      val node1 = node.asInstanceOf[MappingNode]
+      if (node1.getType() == classOf[ProjectArguments] ||
+        node1.getType().getName() == "java.util.Map") {
+        super.construct(node)
+      } else null
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package com.dorralin.dssetl.lib
+
+object EtlConstants {
+
+}

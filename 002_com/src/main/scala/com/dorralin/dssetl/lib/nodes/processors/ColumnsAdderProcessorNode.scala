@@ -1,0 +1,53 @@
+package com.dorralin.dssetl.lib.nodes.processors
+
+import com.dorralin.dssetl.lib.DataReport
+import com.dorralin.dssetl.lib.EtlExecutionContext
+import com.dorralin.dssetl.lib.nodes.{Constants, Node, ProcessorNode}
+import com.dorralin.dssetl.lib.schema.{NodeDescriptor, NodeDescriptorHelper}
+import org.apache.spark.sql.Row
+import org.apache.spark.sql.types.StructType
+
+private[nodes] object ColumnsAdderProcessorNode extends Serializable {
+  val NodeName = "columnAdder"
+
+  val LeftData = "left"
+  val RightData = "right"
+}
+
+@SerialVersionUID(1L)
+class ColumnsAdderProcessorNode extends Node with ProcessorNode with Serializable {
+  import ColumnsAdderProcessorNode._
+
+  var columns: Array[String] = Array()
+
+  override def exposedName: String = ColumnsAdderProcessorNode.NodeName
+
+  override def setupDescriptor: NodeDescriptor = {
+    val helper = new NodeDescriptorHelper(this.getClass.getName, exposedName, categoryName)
+
+    helper.addInput(LeftData)
+    helper.addInput(RightData)
+    helper.addOutput(Constants.DefaultOutputName)
+    helper.addStringArrayParameter("columns", minElements = Some(1))
+
+    helper.createDescriptor
+  }
+
+  override def process(context: EtlExecutionContext): Option[DataReport] = {
+    val dataL = getInputData(LeftData, context.dataCollection)
+    val dataR = getInputData(RightData, context.dataCollection)
+    val sc = context.getSqlContext
+    // pair rows of both inputs by position and concatenate their values
+    val l = dataL.rdd.zip(dataR.rdd).map { case (l, r) => Row.fromSeq(l.toSeq ++ r.toSeq) }
+    // Field order must match the row concatenation above: left fields, then right. Duplicate names
+    // are kept as they are.
+    val schema = StructType(dataL.schema.fields ++ dataR.schema.fields)
+    setDefaultOutputData(sc.createDataFrame(l, schema), context.dataCollection)
+    None
+  }
+
+  override def getSparkActions: Int = 0
+
+  def getColumns: Array[String] = columns
+  def setColumns(x: Array[String]): Unit = {columns = x}
+}
