@@ -104,7 +104,7 @@ public class Reader extends Connect {
                 int len = meta.getColumnCount();
                 List<Column> columns = new ArrayList();
                 List<String> warnings = new ArrayList();
-                List<String> stats = new ArrayList();
+                List<ForeignKey> stats = new ArrayList();
 
                 for (int i = 0; i < len; i++) {
                     // Result set metadata is 1-based, so loop index i maps to column i + 1.

@@ -28,30 +28,30 @@ object PRIME extends CategoryInfo {
    * The range is bounded by named codes, so a code added after BAD_LANGUAGE also needs MAX_ERROR
    * moved to it.
    */
-  val MIN_ERROR = PRIME.NO_ISSUE
-  val MAX_ERROR = PRIME.BAD_LANGUAGE
+  val MIN_ERROR = NO_ISSUE
+  val MAX_ERROR = BAD_LANGUAGE
 
   /**
    * Each ErrorInfo name must match a key in the prime bundle tables.
    */
   val MESSAGES = Map(
-    PRIME.NO_ISSUE -> ErrorInfo("NO_ISSUE", false, List()),
-    PRIME.PRIME_PERMISSION -> ErrorInfo("PRIME_PERMISSION", false, List()),
-    PRIME.SCALEOUT -> ErrorInfo("SCALEOUT", false, List()),
-    PRIME.ABOVE_MAX_TRAIN -> ErrorInfo("ABOVE_MAX_TRAIN", false, List()),
-    PRIME.USER_TRANSFORM -> ErrorInfo("USER_TRANSFORM", false, List()),
-    PRIME.MODEL_NOT_FOUND -> ErrorInfo("MODEL_NOT_FOUND", false, List()),
-    PRIME.SINGLE_TEXT -> ErrorInfo("SINGLE_TEXT", false, List()),
-    PRIME.ERRORED_MODEL -> ErrorInfo("ERRORED_MODEL", false, List()),
-    PRIME.RECOMMENDER -> ErrorInfo("RECOMMENDER", false, List()),
-    PRIME.GENERAL_ERROR -> ErrorInfo("GENERAL_ERROR", false, List()),
-    PRIME.NO_FEATURES -> ErrorInfo("NO_FEATURES", false, List()),
-    PRIME.PRIME -> ErrorInfo("PRIME", false, List()),
-    PRIME.IN_PROGRESS -> ErrorInfo("IN_PROGRESS", false, List()),
-    PRIME.FEATURELIST_NOT_FOUND -> ErrorInfo("FEATURELIST_NOT_FOUND", false, List()),
-    PRIME.NOT_PRIME -> ErrorInfo("NOT_PRIME", false, List()),
-    PRIME.BAD_RULE_INDEX -> ErrorInfo("BAD_RULE_INDEX", false, List()),
-    PRIME.BAD_LANGUAGE -> ErrorInfo("BAD_LANGUAGE", false, List())
+    NO_ISSUE -> ErrorInfo("NO_ISSUE", false, List()),
+    PRIME_PERMISSION -> ErrorInfo("PRIME_PERMISSION", false, List()),
+    SCALEOUT -> ErrorInfo("SCALEOUT", false, List()),
+    ABOVE_MAX_TRAIN -> ErrorInfo("ABOVE_MAX_TRAIN", false, List()),
+    USER_TRANSFORM -> ErrorInfo("USER_TRANSFORM", false, List()),
+    MODEL_NOT_FOUND -> ErrorInfo("MODEL_NOT_FOUND", false, List()),
+    SINGLE_TEXT -> ErrorInfo("SINGLE_TEXT", false, List()),
+    ERRORED_MODEL -> ErrorInfo("ERRORED_MODEL", false, List()),
+    RECOMMENDER -> ErrorInfo("RECOMMENDER", false, List()),
+    GENERAL_ERROR -> ErrorInfo("GENERAL_ERROR", false, List()),
+    NO_FEATURES -> ErrorInfo("NO_FEATURES", false, List()),
+    PRIME -> ErrorInfo("PRIME", false, List()),
+    IN_PROGRESS -> ErrorInfo("IN_PROGRESS", false, List()),
+    FEATURELIST_NOT_FOUND -> ErrorInfo("FEATURELIST_NOT_FOUND", false, List()),
+    NOT_PRIME -> ErrorInfo("NOT_PRIME", false, List()),
+    BAD_RULE_INDEX -> ErrorInfo("BAD_RULE_INDEX", false, List()),
+    BAD_LANGUAGE -> ErrorInfo("BAD_LANGUAGE", false, List())
   )
 
   /**
@@ -59,11 +59,11 @@ object PRIME extends CategoryInfo {
    * MIN..MAX.
    */
   def getMessage(code: Int): ErrorInfo = {
-    PRIME.MESSAGES.getOrElse(code, throw new RuntimeException("Cannot find error code " + code +
+    MESSAGES.getOrElse(code, throw new RuntimeException("Cannot find error code " + code +
       " for domain PRIME"))
   }
 
-  def getName: String = PRIME.NAME
-  def getMin: Int = PRIME.MIN_ERROR
-  def getMax: Int = PRIME.MAX_ERROR
+  def getName: String = NAME
+  def getMin: Int = MIN_ERROR
+  def getMax: Int = MAX_ERROR
 }

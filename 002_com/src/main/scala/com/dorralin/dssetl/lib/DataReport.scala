@@ -6,7 +6,7 @@ import spray.json._
 import com.dorralin.dssetl.lib.DataReportProtocol._
 
 class DataReport(val nodeName: String, val id: String, val data: Any) {
-  def toJsonString: String = {
+  def toJsonString(): String = {
     // Ascribing the map to Any selects DataReportFormat as the writer, and its java.util cases
     // handle the converted data.
     val map = Map("nodeName" -> nodeName, "id" -> id, "data" -> data)

@@ -105,9 +105,9 @@ class EtlExecutionContext(val sparkContext: EtlSparkContext,
     */
   def getSqlContext(): SQLContext = sparkSession.sqlContext
 
-  def getSparkSession: SparkSession = sparkSession
+  def getSparkSession(): SparkSession = sparkSession
 
-  def getNumExecutors: Int = {
+  def getNumExecutors(): Int = {
     // The executor memory status includes the driver. Example: conf 4 with a status of 3 entries
     // gives max(4, 2) = 4. A non-numeric conf value throws NumberFormatException.
     math.max(
@@ -132,7 +132,7 @@ class EtlExecutionContext(val sparkContext: EtlSparkContext,
   def getPrincipal: String = principal
   def getKeytab: String = keytab
 
-  def getUserInfo: UserInfo = userInfo
+  def getUserInfo(): UserInfo = userInfo
   def setUserInfo(value: UserInfo): Unit = assignUserInfo(value)
 
   /** Set of temporary private key file path names.

@@ -20,7 +20,7 @@ class NewHadoopPrepartitionedRDD[K, V](sc: SparkContext,
    */
   private val splitPartitions: Array[Partition] = inputPartitions.map(p => {
     val file =  p.files.head
-    val split = new FileSplit(new Path(file.filePath), file.start, file.length, file.locations)
+    val split = new FileSplit(file.filePath.toPath, file.start, file.length, file.locations)
     new NewHadoopPartition(id, p.index, split): Partition
   })
 

@@ -14,7 +14,7 @@ import org.apache.hadoop.conf.Configuration
 /** Creates a node with properties from [category][type] of NodeCatalog
   */
 class NodeBuilder(category: String, nodeTypeName: String) {
-  def this(nodeCategory: NodeCategory, nodeTypeName: String) = this(nodeCategory.name(), nodeTypeName)
+  def this(nodeCategory: NodeCategory, nodeTypeName: String) = this(nodeCategory.name, nodeTypeName)
 
   private val catalog = NodeCatalogLoader.Catalog
   private var nodeOptions = mutable.Map[String, Any]()
@@ -64,7 +64,7 @@ class NodeBuilder(category: String, nodeTypeName: String) {
     this
   }
 
-  final def buildNode: Node = {
+  final def buildNode(): Node = {
     createNode
   }
 }
@@ -75,7 +75,7 @@ object NodeBuilder {
   def apply(nodeCategory: NodeCategory, nodeTypeName: String): NodeBuilder = new NodeBuilder(nodeCategory, nodeTypeName)
 
   def fromInputFile(path: String, hadoopConfig: Configuration): NodeBuilder = {
-    val node = new HdfsInputNodeRecognizer(hadoopConfig).recognize(path, tryHeaderDetect = false).node
-    new NodeBuilder(NodeCategory.Inputs, node.`type`()).options(node.properties)
+    val node = new HdfsInputNodeRecognizer(hadoopConfig).recognize(path, isRenamingSupported = false).node
+    new NodeBuilder(NodeCategory.Inputs, node.`type`).options(node.properties)
   }
 }

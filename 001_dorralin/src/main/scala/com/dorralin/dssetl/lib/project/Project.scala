@@ -57,7 +57,7 @@ object Project {
     project.getActions()
   }
 
-  def validateYaml(stream: InputStream): Int = validateYaml(stream, Map.empty)
+  def validateYaml(stream: InputStream): Int = validateYaml(stream, Map.empty[String, Any])
 
   def validateYaml(yaml: String, args: Map[String, Any]): Int = {
     val project = fromYaml(yaml, args)
@@ -65,7 +65,7 @@ object Project {
     project.getActions()
   }
 
-  def validateYaml(yaml: String): Int = validateYaml(yaml, Map.empty)
+  def validateYaml(yaml: String): Int = validateYaml(yaml, Map.empty[String, Any])
 }
 
 class Project {
@@ -86,7 +86,7 @@ class Project {
   def isGraphInitialized: Boolean = graphInitialized
   private def setGraphInitialized(value: Boolean): Unit = graphInitialized = value
 
-  def getGraph: DirectedAcyclicGraph[Node, Link] = graph
+  def getGraph(): DirectedAcyclicGraph[Node, Link] = graph
 
   private def validateStructure(): Unit = {
     if (nodes.isEmpty) throw new DssEmptyNodesSectionException("No nodes")

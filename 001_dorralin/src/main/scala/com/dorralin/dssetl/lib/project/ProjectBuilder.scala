@@ -90,11 +90,11 @@ class ProjectBuilder() {
   }
 
   final def addYaml(file: String): ProjectBuilder = {
-    addProject(Project.fromYaml(file, Map.empty))
+    addProject(Project.fromYaml(file, Map.empty[String, Any]))
   }
 
   final def addYaml(stream: InputStream): ProjectBuilder = {
-    addProject(Project.fromYaml(stream, Map.empty))
+    addProject(Project.fromYaml(stream, Map.empty[String, Any]))
     this
   }
 

@@ -128,11 +128,11 @@ abstract class InferTypeRelation(val sqlContext: SQLContext,
 
   var hadoopConfig: Configuration = sc.hadoopConfiguration
 
-  def narrowDoubles: Boolean = false
+  protected def narrowDoubles: Boolean = false
 
-  def createIterator(inputStream: InputStream): StringRecordIterator
-  def baseRDD(): RDD[StringRecord]
-  def createToRowConverter(): StringRecordToRowConverter
+  protected def createIterator(inputStream: InputStream): StringRecordIterator
+  protected def baseRDD(): RDD[StringRecord]
+  protected def createToRowConverter(): StringRecordToRowConverter
 
   override def buildScan(): RDD[Row] = {
     val schemaFields = schema.fields

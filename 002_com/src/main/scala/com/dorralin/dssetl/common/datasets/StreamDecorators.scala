@@ -24,7 +24,7 @@ object StreamDecorators {
     !isDirectory && fileFilter.accept(name)
   }
 
-  class MultiFileArchiveInputStream(base: ArchiveInputStream,
+  class MultiFileArchiveInputStream(base: ArchiveInputStream[_ <: ArchiveEntry],
                                     onSwitchStreamCallback: Option[OnSwitchStreamCallback]
                                    ) extends BaseMultiFileInputStream(onSwitchStreamCallback) {
 

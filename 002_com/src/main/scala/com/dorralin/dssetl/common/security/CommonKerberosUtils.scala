@@ -42,10 +42,10 @@ trait CommonKerberosUtils {
 
   def getKeytab: String = getEnvVariable(KeytabVariable)
 
-  def doAs[T](ugi: UserGroupInformation)(f: () => T): T = {
+  def doAs[T](ugi: UserGroupInformation, f: => T): T = {
     try {
       ugi.doAs(new PrivilegedAction[T] {
-        override def run(): T = f()
+        override def run(): T = f
       })
     } catch {
       case sec: java.security.PrivilegedActionException =>

@@ -6,7 +6,7 @@ trait AnalyzerNode {
   /**
    * Defaults to the analyzers category; implementations may override it.
    */
-  def categoryName: String = Constants.analyzersCategoryName
+  def categoryName(): String = Constants.analyzersCategoryName
 
   def analyze(context: EtlExecutionContext): DataReport
 }

@@ -4,5 +4,5 @@ trait InputNode {
   /**
    * Default category for input nodes, shared by BatchInputNode unless overridden.
    */
-  def categoryName: String = Constants.inputsCategoryName
+  def categoryName(): String = Constants.inputsCategoryName
 }

@@ -21,8 +21,8 @@ abstract class Node {
 
   protected var noArguments: String = _
 
-  protected def getSparkActions: Int
-  def getNodeName: String = Option(nodeName).getOrElse(Constants.UnnamedNodeName)
+  def getSparkActions: Int
+  def getNodeName(): String = Option(nodeName).getOrElse(Constants.UnnamedNodeName)
   def setNodeName(name: String) {
     nodeName = name
   }
@@ -105,8 +105,8 @@ abstract class Node {
   }
 
   private def validateIO(): Unit = {
-    descriptor.inputs.validate(this, isInputValidation = true)
-    descriptor.outputs.validate(this, isInputValidation = false)
+    descriptor.inputs.validate(this, isInput = true)
+    descriptor.outputs.validate(this, isInput = false)
   }
 
   def setupDescriptor(): NodeDescriptor

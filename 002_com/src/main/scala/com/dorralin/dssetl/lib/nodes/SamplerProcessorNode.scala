@@ -13,7 +13,7 @@ import scala.collection.JavaConverters._
  * Adds sampling settings to a processor node. The "scaleout" and "sampleInfo" outputs are written
  * only when those outputs are connected.
  */
-trait SamplerProcessorNode extends DssLogging with ProcessorNode {
+trait SamplerProcessorNode extends ProcessorNode with DssLogging {
 
   import SamplerProcessorNode._
 
@@ -23,7 +23,7 @@ trait SamplerProcessorNode extends DssLogging with ProcessorNode {
    * This has no default, so it must be set through setOutputSizeBytes before outputSizeBytesToRows
    * runs.
    */
-  protected var outputSizeBytes: java.lang.Long
+  protected var outputSizeBytes: java.lang.Long = _
   protected var seed: Long = DefaultSeed
   protected var saveScaleout: Boolean = false
   protected var saveSampleInfo: Boolean = false
@@ -50,7 +50,7 @@ trait SamplerProcessorNode extends DssLogging with ProcessorNode {
     helper.addOptionalOutput(SampleInfoOutputName)
   }
 
-  protected override def customValidate(): Unit = {
+  override def customValidate(): Unit = {
     super.customValidate()
 
     // These flags decide whether trySaveScaleout and trySaveSampleInfo write anything.

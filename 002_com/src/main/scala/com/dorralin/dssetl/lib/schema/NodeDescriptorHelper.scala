@@ -61,7 +61,7 @@ class NodeDescriptorHelper(className: String, exposedName: String, categoryName:
     this
   }
 
-  def addIntegerParameter(name: String, required: Boolean = true, min: Option[Int] = None, max: Option[Int] = None): NodeDescriptorHelper = {
+  def addIntegerParameter(name: String, required: Boolean = true, min: Option[Long] = None, max: Option[Long] = None): NodeDescriptorHelper = {
     parameters += ParameterDefinition(name, required, IntegerParameterType(min, max))
     this
   }
@@ -118,8 +118,8 @@ class NodeDescriptorHelper(className: String, exposedName: String, categoryName:
    * lists are immutable, so later add calls leave a descriptor already built unchanged, and
    * calling this again includes them.
    */
-  def createDescriptor: NodeDescriptor = {
-    NodeDescriptor(
+  def createDescriptor(): NodeDescriptor = {
+    new NodeDescriptor(
       className,
       exposedName,
       categoryName,

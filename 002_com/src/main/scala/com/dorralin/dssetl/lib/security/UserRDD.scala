@@ -45,6 +45,6 @@ object UserRDD {
       KerberosUtils.createProxyUserWithTokens(loginUser, user, tokens)
     })(p => KerberosUtils.createUserFromPassword(user, p))
 
-    KerberosUtils.doAs(ugi, f _)
+    KerberosUtils.doAs(ugi, f)
   }
 }

@@ -18,7 +18,7 @@ class AvroFileInputNode extends Node with BatchInputNode with Serializable {
 
   @BeanProperty var inputPath: String = _
 
-  override protected def setupDescriptor: NodeDescriptor = {
+  override def setupDescriptor: NodeDescriptor = {
     val helper = new NodeDescriptorHelper(this.getClass.getName, this.exposedName, this.categoryName)
     helper.addOutput(Constants.DefaultOutputName)
     helper.addStringParameter("inputPath")

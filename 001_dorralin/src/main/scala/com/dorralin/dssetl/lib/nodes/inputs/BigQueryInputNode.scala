@@ -27,7 +27,7 @@ class BigQueryInputNode extends Node with DssLogging with BatchInputNode with ja
   @BeanProperty var query: String = _
   @BeanProperty var numOfPartitions: Long = _
 
-  override protected def setupDescriptor: NodeDescriptor = {
+  override def setupDescriptor: NodeDescriptor = {
     val helper = new NodeDescriptorHelper(this.getClass.getName, this.exposedName, this.categoryName)
     helper.addOutput(Constants.DefaultOutputName)
     helper.addStringParameter("catalog")
@@ -53,20 +53,20 @@ class BigQueryInputNode extends Node with DssLogging with BatchInputNode with ja
 
     if (!catalogProvided || !schemaProvided) throw DssMissingNodeParameterException(
       "Both catalog and schema parameters are required",
-      node = exposedName,
-      parameters = "catalog/schema"
+      nodeName = exposedName,
+      parameterName = "catalog/schema"
     )
 
     if (!queryProvided && !dbtableProvided) throw DssMissingNodeParameterException(
       "Either query or dbtable parameter is required",
-      node = exposedName,
-      parameters = "query/dbtable"
+      nodeName = exposedName,
+      parameterName = "query/dbtable"
     )
 
     if (queryProvided && dbtableProvided) throw DssMutuallyExclusiveParametersException(
       "Choose one: query or dbtable",
-      node = exposedName,
-      parameters1 = "query", parameters2 = "dbtable"
+      nodeName = exposedName,
+      parameterName1 = "query", parameterName2 = "dbtable"
     )
   }
 

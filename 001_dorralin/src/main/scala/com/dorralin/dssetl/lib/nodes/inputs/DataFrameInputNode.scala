@@ -21,7 +21,7 @@ class DataFrameInputNode(dataFrame: DataFrame) extends Node with BatchInputNode 
    */
   override def getSparkActions(): Int = 0
 
-  override protected def setupDescriptor: NodeDescriptor = {
+  override def setupDescriptor: NodeDescriptor = {
     val helper = new NodeDescriptorHelper(this.getClass.getName, exposedName, categoryName)
     helper.addOutput(Constants.DefaultOutputName)
     helper.createDescriptor()

@@ -44,7 +44,7 @@ class JdbcInputNode extends Node with BatchInputNode with JdbcNode with java.io.
 
   override def exposedName(): String = JdbcInputNode.NodeName
 
-  override protected def setupDescriptor = {
+  override def setupDescriptor = {
     val helper = new NodeDescriptorHelper(getClass.getName, exposedName, categoryName)
     helper.addOutput(Constants.DefaultOutputName)
     addJdbcProperties(helper)
@@ -55,7 +55,7 @@ class JdbcInputNode extends Node with BatchInputNode with JdbcNode with java.io.
     helper.createDescriptor()
   }
 
-  override protected def customValidate(): Unit = {
+  override def customValidate(): Unit = {
     super.customValidate()
     val queryProvided = isParameterProvided("query")
     val dbtableProvided = isParameterProvided("dbtable")

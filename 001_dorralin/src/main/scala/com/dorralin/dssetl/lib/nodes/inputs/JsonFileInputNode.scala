@@ -28,7 +28,7 @@ class JsonFileInputNode extends Node with BatchInputNode with Serializable {
 
   override def exposedName(): String = JsonFileInputNode.NodeName
 
-  override protected def setupDescriptor = {
+  override def setupDescriptor = {
     val helper = new NodeDescriptorHelper(getClass.getName, exposedName, categoryName)
     helper.addOutput(Constants.DefaultOutputName)
     // Declared without required = false, unlike the optional parameters of other nodes.

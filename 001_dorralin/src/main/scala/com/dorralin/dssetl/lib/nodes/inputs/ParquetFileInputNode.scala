@@ -39,12 +39,12 @@ class ParquetFileInputNode extends Node with BatchInputNode with Serializable {
     helper.addOutput(DefaultOutputName)
 
     helper.addStringParameter("inputPath")
-    helper.addBooleanParameter("binaryAsString", default = false)
-    helper.addBooleanParameter("int96AsTimestamp", default = false)
-    helper.addBooleanParameter("cacheMetadata", default = false)
-    helper.addBooleanParameter("filterPushdown", default = false)
-    helper.addBooleanParameter("convertMetastoreParquet", default = false)
-    helper.addBooleanParameter("mergeSchema", default = false)
+    helper.addBooleanParameter("binaryAsString", required = false)
+    helper.addBooleanParameter("int96AsTimestamp", required = false)
+    helper.addBooleanParameter("cacheMetadata", required = false)
+    helper.addBooleanParameter("filterPushdown", required = false)
+    helper.addBooleanParameter("convertMetastoreParquet", required = false)
+    helper.addBooleanParameter("mergeSchema", required = false)
 
     helper.createDescriptor()
   }

@@ -23,7 +23,7 @@ class SleepInputNode extends Node with BatchInputNode with Serializable {
   override def setupDescriptor(): NodeDescriptor = {
     val helper = new NodeDescriptorHelper(this.getClass.getName, exposedName, this.categoryName)
     helper.addOutput(DefaultOutputName)
-    helper.addIntegerParameter("sleepTime", required = false, default = Some(0L))
+    helper.addIntegerParameter("sleepTime", required = false)
     helper.createDescriptor()
   }
 

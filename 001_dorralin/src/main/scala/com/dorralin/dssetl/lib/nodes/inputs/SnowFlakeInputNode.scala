@@ -50,12 +50,12 @@ class SnowFlakeInputNode extends Node with DssLogging with BatchInputNode {
     helper.addStringParameter("sfDatabase")
     helper.addStringParameter("sfSchema")
     helper.addStringParameter("sfWarehouse")
-    helper.addStringParameter("sfUser", isRequired = false)
-    helper.addStringParameter("sfPassword", isRequired = false)
-    helper.addStringMapParameter("sfCredentials", isRequired = false)
-    helper.addStringParameter("dbtable", isRequired = false)
-    helper.addStringParameter("query", isRequired = false)
-    helper.addStringParameter("sfRole", isRequired = false)
+    helper.addStringParameter("sfUser", required = false)
+    helper.addStringParameter("sfPassword", required = false)
+    helper.addStringMapParameter("sfCredentials", required = false)
+    helper.addStringParameter("dbtable", required = false)
+    helper.addStringParameter("query", required = false)
+    helper.addStringParameter("sfRole", required = false)
     helper.createDescriptor()
   }
 
@@ -74,10 +74,10 @@ class SnowFlakeInputNode extends Node with DssLogging with BatchInputNode {
     val credentialsProvided = Option(sfCredentials).exists(cred => !cred.isEmpty)
 
     if (passwordProvided && credentialsProvided) {
-      throw new DssMutuallyExclusiveParametersException(message = "Choose one: sfPassword or sfCredentials",
+      throw new DssMutuallyExclusiveParametersException(msg = "Choose one: sfPassword or sfCredentials",
         nodeName = this.exposedName(),
-        parameter1 = "sfUser" + "/" + "sfPassword",
-        parameter2 = "sfCredentials")
+        parameterName1 = "sfUser" + "/" + "sfPassword",
+        parameterName2 = "sfCredentials")
     }
   }
 
@@ -109,9 +109,9 @@ class SnowFlakeInputNode extends Node with DssLogging with BatchInputNode {
         case unsupportedType =>
           val credentialTypeKey = "credential_type"
           throw new DssGraphInvalidCredentialTypeException(
-            errorMessage = s"Received credentials with unsupported type: ${credentialsData.getOrElse(credentialTypeKey, "")}",
-            receivedType = credentialsData.getOrElse(credentialTypeKey, ""),
-            supportedTypes = Seq(DBConnection.CredentialTypes.BASIC.toString, DBConnection.CredentialTypes.SNOWFLAKE_OAUTH.toString)
+            msg = s"Received credentials with unsupported type: ${credentialsData.getOrElse(credentialTypeKey, "")}",
+            provided_type = credentialsData.getOrElse(credentialTypeKey, ""),
+            expected_types = Seq(DBConnection.CredentialTypes.BASIC.toString, DBConnection.CredentialTypes.SNOWFLAKE_OAUTH.toString)
           )
       }
     }
@@ -186,7 +186,7 @@ class SnowFlakeInputNode extends Node with DssLogging with BatchInputNode {
   }
 
   private def publishData(context: EtlExecutionContext, dfReader: DataFrameReader): Option[DataReport] = {
-    setDefaultOutputData(dfReader.load(), context.dataCollection())
+    setDefaultOutputData(dfReader.load(), context.dataCollection)
     None
   }
 }

@@ -38,8 +38,8 @@ class XlsFileInputNode extends Node with DssLogging with BatchInputNode {
     // Only fractions in (0, 1] pass: 0.0 and 1.5 throw, while 0.01 and 1.0 are accepted.
     if (sampleFractionForSchemaDetection <= 0 || sampleFractionForSchemaDetection > 1) {
       throw new DssInvalidNumericParameterException("The sample fraction for schema discovery should be > 0 and <= 1.",
-        nodeName = getNodeName(), parameterName = "sampleFractionForSchemaDetection", minValue = "0", maxValue = "1",
-       propertyPath = "sampleFractionForSchemaDetection")
+        nodeName = getNodeName(), parameter = "sampleFractionForSchemaDetection", min = "0", max = "1",
+       value = sampleFractionForSchemaDetection.toString)
     }
     // The header flag is forced to true here, so a false value from setHeader or the parameter
     // only produces this log line, and after validation the reader receives header=true.
@@ -56,13 +56,13 @@ class XlsFileInputNode extends Node with DssLogging with BatchInputNode {
       this.getClass.getName, exposedName, categoryName)
     helper.addOutput(Constants.DefaultOutputName)
     helper.addStringParameter("inputPath")
-    helper.addBooleanParameter("header", uiDefault = false)
-    helper.addStringParameter("nullValue", uiDefault = false)
-    helper.addBooleanParameter("isXlsx", uiDefault = false)
-    helper.addStringParameter("pipelines", uiDefault = false)
-    helper.addBooleanParameter("inferSchema", uiDefault = false)
-    helper.addStringParameter("customSchema", uiDefault = false)
-    helper.addFloatParameter("sampleFractionForSchemaDetection", uiDefault = false, Some(0.0))
+    helper.addBooleanParameter("header", required = false)
+    helper.addStringParameter("nullValue", required = false)
+    helper.addBooleanParameter("isXlsx", required = false)
+    helper.addStringParameter("pipelines", required = false)
+    helper.addBooleanParameter("inferSchema", required = false)
+    helper.addStringParameter("customSchema", required = false)
+    helper.addFloatParameter("sampleFractionForSchemaDetection", required = false, Some(0.0))
     helper.createDescriptor
   }
 
@@ -86,7 +86,7 @@ class XlsFileInputNode extends Node with DssLogging with BatchInputNode {
     // None.
     setDefaultOutputData(UserDataFrameReader.decorateDataFrameReader(
       context.getSqlContext().read.format("com.dorralin.dssetl.lib.spark.xls")
-        .options(options)).loadAsUser(inputPath).repartition(context.getNumExecutors()), context.dataCollection)
+        .options(options)).loadAsUser(context.getUserInfo, inputPath).repartition(context.getNumExecutors()), context.dataCollection)
     None
   }
 

@@ -30,11 +30,11 @@ class ReservoirSamplerProcessorNode extends Node with SamplerProcessorNode {
     val helper = new NodeDescriptorHelper(
       this.getClass.getName, exposedName, categoryName)
     setupInputOutput(helper)
-    helper.addIntegerParameter("seed", uiDefault = false)
-    helper.addIntegerParameter("outputSizeBytes", uiDefault = false, minValue = Some(1L))
-    helper.addIntegerParameter("outputSizeRows", uiDefault = false, minValue = Some(1L))
-    helper.addIntegerParameter("rowSizeEstimateNumOfRows", uiDefault = false, minValue = Some(1L))
-    helper.addStringParameter("rowSizeEstimateDelimiter", uiDefault = false)
+    helper.addIntegerParameter("seed", required = false)
+    helper.addIntegerParameter("outputSizeBytes", required = false, min = Some(1L))
+    helper.addIntegerParameter("outputSizeRows", required = false, min = Some(1L))
+    helper.addIntegerParameter("rowSizeEstimateNumOfRows", required = false, min = Some(1L))
+    helper.addStringParameter("rowSizeEstimateDelimiter", required = false)
     helper.createDescriptor
   }
 
@@ -45,12 +45,12 @@ class ReservoirSamplerProcessorNode extends Node with SamplerProcessorNode {
     // Exactly one of the two size parameters must be set. Giving neither or both throws.
     if (!hasOutputSizeRows && !hasOutputSizeBytes) {
       throw new DssMissingNodeParameterException("Either outputSizeRows or outputSizeBytes parameter is required",
-        nodeName = exposedName, propertyPath = "outputSizeRows/outputSizeBytes")
+        nodeName = exposedName, parameterName = "outputSizeRows/outputSizeBytes")
     }
     if (hasOutputSizeRows && hasOutputSizeBytes)
       throw new DssMutuallyExclusiveParametersException("Choose one: outputSizeRows or outputSizeBytes property",
         nodeName = exposedName,
-        propertyPath1 = "outputSizeRows", propertyPath2 = "outputSizeBytes")
+        parameterName1 = "outputSizeRows", parameterName2 = "outputSizeBytes")
   }
 
   /**
@@ -73,9 +73,9 @@ class ReservoirSamplerProcessorNode extends Node with SamplerProcessorNode {
     val sampledData = SamplingStrategy(context.getSqlContext(), defaultInputData)
       .sampleUsingReservoirByPartition(sampleRows, seed)
 
-    setDefaultOutputData(sampledData.sample(), context.dataCollection)
+    setDefaultOutputData(sampledData.sample, context.dataCollection)
     // Rows left out of the sample are handed to trySaveScaleout rather than dropped.
-    trySaveScaleout(sampledData.leftovers(), context)
+    trySaveScaleout(sampledData.leftovers, context)
 
     if (saveSampleInfo) {
       // This count is an extra Spark action that runs only when sample info is saved.
@@ -91,7 +91,7 @@ class ReservoirSamplerProcessorNode extends Node with SamplerProcessorNode {
         actualSampleRows,
         totalRows - actualSampleRows,
         totalRows,
-        setModelType = NonZeroInflatedRegression
+        problemType = NonZeroInflatedRegression
       )
       trySaveSampleInfo(samplingStats, None, context)
     }

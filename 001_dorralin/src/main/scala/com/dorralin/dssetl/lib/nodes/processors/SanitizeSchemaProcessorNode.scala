@@ -26,7 +26,7 @@ class SanitizeSchemaProcessorNode extends Node with ProcessorNode {
     val helper = new NodeDescriptorHelper(this.getClass.getName, exposedName, categoryName)
     helper.addInput(DefaultInputName)
     helper.addOutput(DefaultOutputName)
-    helper.addStringParameter(name = "strategy", required = false, values = Some(Strategies.keySet.toArray))
+    helper.addStringParameter(name = "strategy", required = false, options = Some(Strategies.keySet.toArray))
     helper.createDescriptor()
   }
 

@@ -73,11 +73,11 @@ class SmartSamplerProcessorNode extends Node with ProcessorNode with DssLogging 
     setupInputOutput(helper)
     helper.addOptionalOutput(DiscardedOutputName)
     helper.addIntegerParameter("seed", required = false)
-    helper.addIntegerParameter("outputSizeBytes", defaultValue = Some(1L))
-    helper.addIntegerParameter("rowSizeEstimateNumOfRows", required = false, defaultValue = Some(1L))
+    helper.addIntegerParameter("outputSizeBytes", required = false)
+    helper.addIntegerParameter("rowSizeEstimateNumOfRows", required = false)
     helper.addStringParameter("rowSizeEstimateDelimiter", required = false)
     helper.addStringParameter("targetColumnName")
-    helper.addFloatParameter("ratio", required = false, defaultValue = Some(1.0))
+    helper.addFloatParameter("ratio", required = false)
     helper.addBooleanParameter("fallbackToRandom", required = false)
     helper.createDescriptor()
   }
@@ -105,7 +105,7 @@ class SmartSamplerProcessorNode extends Node with ProcessorNode with DssLogging 
 
   private def saveDiscardedOutput(discardedDf: DataFrame)(implicit context: EtlExecutionContext): Unit = {
     if (saveDiscarded) {
-      setOutputData(DiscardedOutputName, discardedDf)(context.dataCollection)
+      setOutputData(DiscardedOutputName, discardedDf, context.dataCollection)
     }
   }
 
@@ -254,7 +254,7 @@ class SmartSamplerProcessorNode extends Node with ProcessorNode with DssLogging 
     val samples = calculateSamples(problemType, meanRowSize)
     val inMemorySampledDf = sampleByClass(sqlContext, problemType, samples.inMemorySample, inputDf)
     // Scaleout is drawn only from the in-memory leftovers, so no record lands in both outputs.
-    val (inMemoryDf, inMemoryLeftoversDf) = inMemorySampledDf.split()
+    val (inMemoryDf, inMemoryLeftoversDf) = inMemorySampledDf.split
 
     val scaleoutSample = samples.scaleoutSample.map(sampleByClass(sqlContext, problemType, _, inMemoryLeftoversDf))
     val scaleoutDf = scaleoutSample.map(_.sample).getOrElse(createEmptyDataFrame(sqlContext, inputDf.schema))
@@ -279,9 +279,9 @@ class SmartSamplerProcessorNode extends Node with ProcessorNode with DssLogging 
   private def sampleBinaryClassification(sqlContext: SQLContext, inputDf: DataFrame, meanRowSize: Double, problemType: BinaryClassification): SamplingResult = {
     val result = applyBinaryClassSampling(sqlContext, inputDf, meanRowSize, problemType.majorityCount + problemType.minorityCount, problemType)
     val statistics = result.statistics.copy(
-      majClass = Some(problemType.majClass),
-      minClass = Some(problemType.minClass),
-      problemName = BinaryClassification
+      majValue = Some(problemType.majClass),
+      minValue = Some(problemType.minClass),
+      problemType = BinaryClassification
     )
     result.copy(statistics = statistics)
   }
@@ -289,8 +289,8 @@ class SmartSamplerProcessorNode extends Node with ProcessorNode with DssLogging 
   private def sampleZeroInflated(sqlContext: SQLContext, inputDf: DataFrame, meanRowSize: Double, zeroProblem: ZeroInflatedRegression): SamplingResult = {
     val result = applyBinaryClassSampling(sqlContext, inputDf, meanRowSize, zeroProblem.nonZeroRecordsCount + zeroProblem.zeroRecordsCount, zeroProblem)
     val statistics = result.statistics.copy(
-      majClass = Some(0.0),
-      problemName = ZeroInflatedRegression
+      majValue = Some(0.0),
+      problemType = ZeroInflatedRegression
     )
     result.copy(statistics = statistics)
   }
@@ -306,7 +306,7 @@ class SmartSamplerProcessorNode extends Node with ProcessorNode with DssLogging 
     // Every random-sample row stands for itself, hence a weight of 1.0.
     val statistics = SamplingStatistics(1.0, None, None, None,
       inMemorySample, totalCount - inMemorySample, totalCount,
-      problemName = NonZeroInflatedRegression
+      problemType = NonZeroInflatedRegression
     )
     // Random sampling sends all leftovers to scaleout, so nothing is ever discarded.
     SamplingResult(sampledDf.sample, sampledDf.leftovers, createEmptyDataFrame(sqlContext, inputDf.schema), statistics)
@@ -349,15 +349,15 @@ class SmartSamplerProcessorNode extends Node with ProcessorNode with DssLogging 
     }
   }
 
-  override def process(implicit context: EtlExecutionContext): Option[DataReport] = {
-    val defaultInputData = getDefaultInputData()(context.dataCollection)
-    val result = sampleData(defaultInputData)
-    setDefaultOutputData(result.inMemoryDf)(context.dataCollection)
-    saveDiscardedOutput(result.discardedDf)
-    trySaveScaleout(result.scaleoutDf)
+  override def process(context: EtlExecutionContext): Option[DataReport] = {
+    val defaultInputData = getDefaultInputData(context.dataCollection)
+    val result = sampleData(defaultInputData)(context)
+    setDefaultOutputData(result.inMemoryDf, context.dataCollection)
+    saveDiscardedOutput(result.discardedDf)(context)
+    trySaveScaleout(result.scaleoutDf, context)
     // Looked up by the sanitized name, as in sampleData.
     val dataType = defaultInputData.schema(targetColumnName).dataType
-    trySaveSampleInfo(result.statistics, Some(dataType))
+    trySaveSampleInfo(result.statistics, Some(dataType), context)
     None
   }
 }

@@ -24,14 +24,14 @@ class AverageTextRowSizeAnalyzerNode extends Node with AnalyzerNode {
 
     helper.addInput(DefaultInputName)
     // The descriptor rejects values below 1, but setNumOfRows itself accepts any Long.
-    helper.addIntegerParameter("numOfRows", required = false, minValue = Some(1))
+    helper.addIntegerParameter("numOfRows", required = false, min = Some(1))
     helper.addStringParameter("delimiter", required = false)
 
     helper.createDescriptor()
   }
 
   override def analyze(context: EtlExecutionContext): DataReport = {
-    val input: Dataset[_] = getDefaultInputData(context.dataCollection)
+    val input = getDefaultInputData(context.dataCollection)
 
     // Uses the current delimiter and numOfRows, which stay at "," and 1000 unless the setters
     // change them.

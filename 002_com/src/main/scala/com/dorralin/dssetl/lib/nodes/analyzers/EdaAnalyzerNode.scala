@@ -26,18 +26,18 @@ class EdaAnalyzerNode extends Node with AnalyzerNode {
 
     helper.addInput(DefaultInputName)
     // These bounds check descriptor input only; none of the setters below check their argument.
-    helper.addFloatParameter("frequentItemsMinFrequency", required = false, minValue = Some(1E-4))
-    helper.addIntegerParameter("showCountsThreshold", required = false, minValue = Some(2))
+    helper.addFloatParameter("frequentItemsMinFrequency", required = false, min = Some(1E-4))
+    helper.addIntegerParameter("showCountsThreshold", required = false, min = Some(2))
     helper.addIntegerParameter("distinctItemsNormalPrecision",
-      required = false, minValue = Some(MinDistinctNormalPrecision), maxValue = Some(MaxDistinctNormalPrecision))
+      required = false, min = Some(MinDistinctNormalPrecision), max = Some(MaxDistinctNormalPrecision))
     helper.addIntegerParameter("distinctItemsSparsePrecision",
-      required = false, minValue = Some(0), maxValue = Some(MaxDistinctSparsePrecision))
+      required = false, min = Some(0), max = Some(MaxDistinctSparsePrecision))
 
     helper.createDescriptor()
   }
 
   override def analyze(context: EtlExecutionContext): DataReport = {
-    val input: Dataset[_] = getDefaultInputData(context.dataCollection)
+    val input = getDefaultInputData(context.dataCollection)
 
     val caf =  new ColumnAggregateFunctionComposite.Builder(input.schema)
       .withBasicStats

@@ -36,13 +36,13 @@ class ProblemTypeDetectorAnalyzerNode extends Node with AnalyzerNode {
 
   override def exposedName: String = ProblemTypeDetectorAnalyzerNode.NodeName
 
-  override protected def setupDescriptor: NodeDescriptor = {
+  override def setupDescriptor: NodeDescriptor = {
     val helper = new NodeDescriptorHelper(this.getClass.getName, exposedName, categoryName)
     helper.addInput(Constants.DefaultInputName)
     helper.addStringParameter("targetColumnName")
     // This descriptor default is separate from the field's starting value,
     // ProblemType.DefaultMaxClassCardinality.
-    helper.addIntegerParameter("maxClassCardinality", required = false, defaultValue = Some(2L))
+    helper.addIntegerParameter("maxClassCardinality", required = false)
     helper.createDescriptor()
   }
 

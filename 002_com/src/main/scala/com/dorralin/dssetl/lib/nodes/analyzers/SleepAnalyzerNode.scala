@@ -23,17 +23,17 @@ class SleepAnalyzerNode extends Node with AnalyzerNode {
 
   override def exposedName: String = SleepAnalyzerNode.NodeName
 
-  override protected def setupDescriptor: NodeDescriptor = {
+  override def setupDescriptor: NodeDescriptor = {
     val helper = new NodeDescriptorHelper(this.getClass.getName, exposedName, categoryName)
     helper.addInput(Constants.DefaultInputName)
-    helper.addIntegerParameter("sleepTime", required = false, defaultValue = Some(0L))
+    helper.addIntegerParameter("sleepTime", required = false)
     helper.createDescriptor()
   }
 
   override def analyze(context: EtlExecutionContext): DataReport = {
     // Converts seconds to milliseconds, so 3 becomes 3000 ms. Thread.sleep throws
     // IllegalArgumentException for a negative value.
-    Thread.sleep(sleepTime second toMillis)
+    Thread.sleep((sleepTime second).toMillis)
     // Sleeping is the node's only effect, so the report carries no metrics.
     DataReport(getNodeName, exposedName, Map())
   }

@@ -32,14 +32,14 @@ class AvroFileOutputNode extends Node with FileOutputNode with Serializable {
 
   override def getSparkActions: Int = 1
 
-  override protected def setupDescriptor: NodeDescriptor = {
+  override def setupDescriptor: NodeDescriptor = {
     val helper = createNodeDescriptorHelper
     helper.addInput(Constants.DefaultInputName)
     helper.addStringParameter("outputFile")
     helper.addOutputLocationName("outputFile")
     helper.addStringParameter("saveMode",
       required = false,
-      possibleVals = Some(Array("overwrite", "append", "ignore", "error", "default")))
+      options = Some(Array("overwrite", "append", "ignore", "error", "default")))
     // No possibleVals are listed here, so the descriptor accepts any codec string.
     helper.addStringParameter("compressionCodec", required = false)
     helper.createDescriptor

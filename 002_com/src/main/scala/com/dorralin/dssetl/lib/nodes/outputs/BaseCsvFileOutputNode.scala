@@ -24,7 +24,7 @@ trait BaseCsvFileOutputNode extends FileOutputNode with Serializable {
   /**
    * Public accessible parameters.
    */
-  protected var outputFile: String
+  protected var outputFile: String = _
   protected var header: Boolean = true
   protected var delimiter: String = ","
   /**
@@ -51,7 +51,7 @@ trait BaseCsvFileOutputNode extends FileOutputNode with Serializable {
     helper.addStringParameter("quoteMode", required = false)
     helper.addStringParameter("saveMode",
       required = false,
-      possibleVals = Some(Array("overwrite", "append", "ignore", "error", "default")))
+      options = Some(Array("overwrite", "append", "ignore", "error", "default")))
   }
 
   /**

@@ -45,7 +45,7 @@ class JdbcOutputNode extends Node with JdbcNode with OutputNode with Serializabl
     val helper: NodeDescriptorHelper = createNodeDescriptorHelper()
     helper.addInput(Constants.DefaultInputName)
     addJdbcProperties(helper)
-    helper.addStringParameter("saveMode", required = false, values = Some(Array("overwrite", "append", "ignore", "error")))
+    helper.addStringParameter("saveMode", required = false, options = Some(Array("overwrite", "append", "ignore", "error")))
     helper.addIntegerParameter("batchSize", required = false)
     helper.createDescriptor()
   }

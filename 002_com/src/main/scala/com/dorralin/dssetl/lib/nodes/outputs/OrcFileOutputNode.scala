@@ -20,7 +20,7 @@ class OrcFileOutputNode extends Node with FileOutputNode with Serializable {
     helper.addOutputLocationName("outputFile")
     // These are the mode names Spark's DataFrameWriter accepts; keeping to this list avoids a
     // failure at write time.
-    helper.addStringParameter("saveMode", required=false, values=Some(Array(
+    helper.addStringParameter("saveMode", required=false, options = Some(Array(
       "overwrite",
       "append",
       "ignore",

@@ -25,7 +25,7 @@ class ParquetFileOutputNode extends Node with FileOutputNode with Serializable {
     // This is optional; when it is left unset, the codec stays gzip.
     helper.addStringParameter("compressionCodec", required = false)
     // The list holds the mode names Spark's DataFrameWriter accepts.
-    helper.addStringParameter("saveMode", required = false, values=Some(Array(
+    helper.addStringParameter("saveMode", required = false, options = Some(Array(
       "overwrite",
       "append",
       "ignore",

@@ -34,12 +34,12 @@ class PartitionedCsvFileOutputNode extends Node with BaseCsvFileOutputNode {
     val helper = createNodeDescriptorHelper
     helper.addInput(name = Constants.DefaultInputName)
     declareOutputCsvFileParameters(helper)
-    helper.addStringArrayParameter("partitionColumns", minLength = Some(1))
+    helper.addStringArrayParameter("partitionColumns", minItems = Some(1))
     helper.addStringArrayParameter("partitionPreservedColumns", false)
     helper.createDescriptor()
   }
 
-  override protected def customValidate(): Unit = {
+  override def customValidate(): Unit = {
     super.customValidate
     if (isParameterProvided("partitionPreservedColumns")) {
       // The check fails when any preserved column is missing from partitionColumns.

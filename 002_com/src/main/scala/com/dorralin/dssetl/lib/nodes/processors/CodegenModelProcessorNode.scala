@@ -66,7 +66,7 @@ class CodegenModelProcessorNode extends Node with ProcessorNode {
 
     val outSchema = new StructType(fields :+ scoreField)
 
-    implicit val encoder = RowEncoder(outSchema)
+    implicit val encoder = org.apache.spark.sql.Encoders.row(outSchema)
     df.map { row =>
       val row1 = CodegenModelProcessorNode.sparkRowToDrRow(stringIndexes, doubleIndexes, row)
       // Values follow outSchema: the included columns in their given order, then the score last.

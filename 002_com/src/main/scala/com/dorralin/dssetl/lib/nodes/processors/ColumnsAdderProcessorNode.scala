@@ -7,7 +7,7 @@ import com.dorralin.dssetl.lib.schema.{NodeDescriptor, NodeDescriptorHelper}
 import org.apache.spark.sql.Row
 import org.apache.spark.sql.types.StructType
 
-private[nodes] object ColumnsAdderProcessorNode extends Serializable {
+object ColumnsAdderProcessorNode extends Serializable {
   val NodeName = "columnAdder"
 
   val LeftData = "left"
@@ -28,7 +28,7 @@ class ColumnsAdderProcessorNode extends Node with ProcessorNode with Serializabl
     helper.addInput(LeftData)
     helper.addInput(RightData)
     helper.addOutput(Constants.DefaultOutputName)
-    helper.addStringArrayParameter("columns", minElements = Some(1))
+    helper.addStringArrayParameter("columns", minItems = Some(1))
 
     helper.createDescriptor
   }

@@ -14,7 +14,7 @@ import org.apache.spark.sql.{Column, DataFrame, functions}
 import org.apache.spark.sql.functions._
 import org.apache.spark.sql.types.DoubleType
 
-private[nodes] object ConvertFieldsProcessorNode {
+object ConvertFieldsProcessorNode {
   val NodeName = "convertFields"
 
   /**

@@ -29,7 +29,7 @@ class FilterNullRecordsProcessorNode extends Node
    */
   override def getSparkActions: Int = 0
 
-  override protected def exposedName = FilterNullRecordsProcessorNode.NodeName
+  override def exposedName = FilterNullRecordsProcessorNode.NodeName
 
   override def setupDescriptor: NodeDescriptor = {
     val helper = new NodeDescriptorHelper(this.getClass.getName, exposedName, categoryName)

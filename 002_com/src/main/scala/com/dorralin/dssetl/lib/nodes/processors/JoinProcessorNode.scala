@@ -25,7 +25,7 @@ class JoinProcessorNode extends Node with ProcessorNode with Serializable {
 
   override def getSparkActions: Int = 1
 
-  override protected def exposedName = JoinProcessorNode.NodeName
+  override def exposedName = JoinProcessorNode.NodeName
 
   override def setupDescriptor: NodeDescriptor = {
     val helper = new NodeDescriptorHelper(this.getClass.getName, exposedName, categoryName)

@@ -41,11 +41,11 @@ class LimitSamplerProcessorNode extends Node with ProcessorNode with Serializabl
     new NodeDescriptorHelper(this.getClass.getName, exposedName, categoryName)
       .addInput(Constants.DefaultInputName)
       .addOutput(Constants.DefaultOutputName)
-      .addIntegerParameter("outputSizeRows", defaultValue = Some(0))
-      .addIntegerParameter("minimumSizeRows", isRequired = false, defaultValue = Some(0))
-      .addIntegerParameter("timeout", isRequired = false, defaultValue = Some(0))
-      .addIntegerParameter("numOfPartitions", isRequired = false)
-      .addIntegerParameter("seed", isRequired = false)
+      .addIntegerParameter("outputSizeRows", required = false)
+      .addIntegerParameter("minimumSizeRows", required = false)
+      .addIntegerParameter("timeout", required = false)
+      .addIntegerParameter("numOfPartitions", required = false)
+      .addIntegerParameter("seed", required = false)
       .createDescriptor()
 
   private def numOfPartitionsInSample(context: EtlExecutionContext): Int =

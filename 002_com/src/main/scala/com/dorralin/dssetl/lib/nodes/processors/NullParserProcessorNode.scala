@@ -22,7 +22,7 @@ class NullParserProcessorNode extends Node with DssLogging with ProcessorNode wi
     new NodeDescriptorHelper(this.getClass.getName, exposedName, categoryName)
       .addInput(Constants.DefaultInputName)
       .addOutput(Constants.DefaultOutputName)
-      .addStringParameter("nullValue", isRequired = false)
+      .addStringParameter("nullValue", required = false)
       .createDescriptor()
 
   /**
@@ -65,7 +65,7 @@ class NullParserProcessorNode extends Node with DssLogging with ProcessorNode wi
           case (value, _) => value
         }
         Row(values: _*)
-      }(RowEncoder(newSchema)),
+      }(org.apache.spark.sql.Encoders.row(newSchema)),
       context.dataCollection
     )
 

@@ -32,28 +32,28 @@ class PartitionerProcessorNode extends Node with ProcessorNode {
   @BeanProperty var problemTypeHint: String = _
   @BeanProperty var rowIndexColumnName: String = Partitioner.DefaultRowIndexColumnName
 
-  override private[nodes] def getSparkActions = 3
+  override def getSparkActions = 3
 
-  override protected def setupDescriptor: NodeDescriptor = {
+  override def setupDescriptor: NodeDescriptor = {
     val helper = new NodeDescriptorHelper(getClass.getName, exposedName, categoryName)
     helper.addInput(DefaultInputName)
     helper.addOutput(DefaultOutputName)
     helper.addStringParameter("partitioningType",
-      possibleValues = Some(PartitioningType.valuesAsStringArray))
+      options = Some(PartitioningType.valuesAsStringArray))
     helper.addStringParameter("partitioningTarget")
     helper.addStringParameter("partitioningColumnName")
     helper.addFloatArrayParameter("partitioningFractions", required = false)
     helper.addIntegerParameter("partitioningSeed", required = false)
-    helper.addFloatParameter("smartDownsampleRate", required = false, minValue = Some(0.0), maxValue = Some(1.0))
+    helper.addFloatParameter("smartDownsampleRate", required = false, min = Some(0.0), max = Some(1.0))
     helper.addStringParameter("sampleWeightColumnName", required = false)
     helper.addStringParameter("problemTypeHint", required = false,
-      possibleValues = Some(ProblemType.getAsStringArray ++ Array("other")))
+      options = Some(ProblemType.getAsStringArray ++ Array("other")))
     helper.addStringParameter("rowIndexColumnName")
 
     helper.createDescriptor
   }
 
-  override protected def customValidate(): Unit = {
+  override def customValidate(): Unit = {
     super.customValidate()
     val parameterProvided = isParameterProvided("partitioningFractions")
 
@@ -92,7 +92,7 @@ class PartitionerProcessorNode extends Node with ProcessorNode {
     * Partitions the input data with the configured partitioner and passes the result on
     * as the default output. Only random and stratified partitioning are supported.
     */
-  override private[nodes] def process(context: EtlExecutionContext): Option[DataReport] = {
+  override def process(context: EtlExecutionContext): Option[DataReport] = {
     val defaultInputData = getDefaultInputData(context.dataCollection)
     checkSampleWeightColumnExists(defaultInputData)
 

@@ -22,16 +22,16 @@ class RandomSamplerProcessorNode extends Node with SamplerProcessorNode {
    */
   @BeanProperty var sampleRatio: java.lang.Double = _
 
-  override private[nodes] def getSparkActions = 1
+  override def getSparkActions = 1
 
-  override protected def setupDescriptor: NodeDescriptor = {
+  override def setupDescriptor: NodeDescriptor = {
     val helper = new NodeDescriptorHelper(getClass.getName, exposedName, categoryName)
     setupInputOutput(helper)
     helper.addIntegerParameter("seed", required = false)
-    helper.addIntegerParameter("outputSizeBytes", required = false, minValue = Some(1L))
-    helper.addIntegerParameter("rowSizeEstimateNumOfRows", required = false, minValue = Some(1L))
+    helper.addIntegerParameter("outputSizeBytes", required = false, min = Some(1L))
+    helper.addIntegerParameter("rowSizeEstimateNumOfRows", required = false, min = Some(1L))
     helper.addStringParameter("rowSizeEstimateDelimiter", required = false)
-    helper.addFloatParameter("sampleRatio", required = false, minValue = Some(0.0), maxValue = Some(1.0))
+    helper.addFloatParameter("sampleRatio", required = false, min = Some(0.0), max = Some(1.0))
 
     helper.createDescriptor
   }
@@ -47,7 +47,7 @@ class RandomSamplerProcessorNode extends Node with SamplerProcessorNode {
     }
   }
 
-  override protected def customValidate(): Unit = {
+  override def customValidate(): Unit = {
     super.customValidate()
     val sampleRatioProvided = isParameterProvided("sampleRatio")
     val outputSizeBytesProvided = isParameterProvided("outputSizeBytes")
@@ -61,7 +61,7 @@ class RandomSamplerProcessorNode extends Node with SamplerProcessorNode {
     }
   }
 
-  override private[nodes] def process(context: EtlExecutionContext): Option[DataReport] = {
+  override def process(context: EtlExecutionContext): Option[DataReport] = {
     val defaultInputData = getDefaultInputData(context.dataCollection)
     // The row count is taken once and reused for the ratio and the statistics.
     val totalRowCount = defaultInputData.count()
@@ -76,14 +76,14 @@ class RandomSamplerProcessorNode extends Node with SamplerProcessorNode {
       // Estimates split totalRowCount by ratio, truncating the sampled part. For example, 1001
       // rows at 0.25 give 250 and 751. The two estimates always add up to totalRowCount. Sample
       // class sizes are None because this sampling has no class awareness.
-      trySaveSampleInfo(SamplingStatistics(sizeRatio = 1.0,
-                                           selectionProbabilities = None,
-                                           minorityClassSizeInSample = None,
-                                           majorityClassSizeInSample = None,
-                                           minorityClassSizeEstimate = (totalRowCount * ratio).toLong,
-                                           majorityClassSizeEstimate = totalRowCount - (totalRowCount * ratio).toLong,
-                                           totalRowCount = totalRowCount,
-                                           nonZeroInflatedRegression = SamplerProcessorNode.NonZeroInflatedRegression), None, context)
+      trySaveSampleInfo(SamplingStatistics(majWeight = 1.0,
+                                           minWeight = None,
+                                           scaleoutMajWeight = None,
+                                           scaleoutMinWeight = None,
+                                           numOfSampledRecords = (totalRowCount * ratio).toLong,
+                                           numOfScaleoutRecords = totalRowCount - (totalRowCount * ratio).toLong,
+                                           totalNumOfRecords = totalRowCount,
+                                           problemType = SamplerProcessorNode.NonZeroInflatedRegression), None, context)
 
     }
     None

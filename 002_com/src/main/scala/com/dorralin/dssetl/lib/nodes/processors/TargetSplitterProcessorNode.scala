@@ -43,7 +43,7 @@ class TargetSplitterProcessorNode extends Node with ProcessorNode {
     helper.addOutput(Constants.DefaultOutputName)
     // The descriptor limits the rate to the range 0.0 to 1.0. customValidate also rejects exactly
     // 0.0.
-    helper.addFloatParameter("smartDownsampleRate", minValue = Some(0.0), maxValue = Some(1.0))
+    helper.addFloatParameter("smartDownsampleRate", min = Some(0.0), max = Some(1.0))
     helper.addStringParameter("targetColumnName")
     helper.addStringParameter("sampleWeightColumnName")
     helper.addStringParameter("targetClassColumnName")
@@ -72,7 +72,7 @@ class TargetSplitterProcessorNode extends Node with ProcessorNode {
   override def process(context: EtlExecutionContext): Option[DataReport] = {
     val inputData = getDefaultInputData(context.dataCollection)
     val problemType = ProblemType // detected with at most two classes, as a binary problem
-      .detectFromDataFrame(inputData, targetColumnName, maxClassificationClasses = 2)
+      .detectFromDataFrame(inputData, targetColumnName, maxClassCardinality = 2)
       .toBinaryProblemType
 
     val result = new RowTargetSplitter(problemType, smartDownsampleRate)

@@ -45,7 +45,7 @@ class TransformationProcessorNode extends Node with ProcessorNode with Serializa
     val inputData = getInputData(Constants.DefaultInputName, context.dataCollection)
     val expressionExecutor = new ExpressionExecutor()
     // PREPARE CONTEXT
-    val col = expressionExecutor.createScript("input.col(a)", Seq("a"))
+    val col = expressionExecutor.createScript("input.col(a)", "a")
 
     // The expression must evaluate to an ExpDataFrame. Its wrapped DataFrame becomes the node's
     // default output.

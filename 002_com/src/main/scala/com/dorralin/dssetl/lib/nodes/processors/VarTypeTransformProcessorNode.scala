@@ -34,7 +34,7 @@ class VarTypeTransformProcessorNode extends Node with ProcessorNode {
     helper.addInput(Constants.DefaultInputName)
     helper.addOutput(Constants.DefaultOutputName)
     // The descriptor requires at least one transformation string.
-    helper.addStringArrayParameter("transformations", min = Some(1))
+    helper.addStringArrayParameter("transformations", minItems = Some(1))
     helper.createDescriptor
   }
 

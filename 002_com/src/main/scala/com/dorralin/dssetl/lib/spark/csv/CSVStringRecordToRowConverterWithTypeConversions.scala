@@ -21,7 +21,7 @@ class CSVStringRecordToRowConverterWithTypeConversions(conversionTypes: Map[Stri
       InferTypeRelation.enforceCorrectType(
         value,
         dataType,
-        strInternal = utf8String,
+        utf8String = utf8String,
         conversionType = conversionType
       )
     })

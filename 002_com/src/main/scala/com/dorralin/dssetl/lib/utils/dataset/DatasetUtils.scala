@@ -41,7 +41,7 @@ object DatasetUtils {
     // up to 104 rows. Uneven partitions can also give fewer than numOfRows.
     val rowsPerPartition = Math.ceil(numOfRows.toDouble / df.rdd.getNumPartitions).toInt
 
-    implicit val encoder = RowEncoder(df.schema)
+    implicit val encoder = org.apache.spark.sql.Encoders.row(df.schema)
     df.mapPartitions(partition => partition.take(rowsPerPartition))
   }
 

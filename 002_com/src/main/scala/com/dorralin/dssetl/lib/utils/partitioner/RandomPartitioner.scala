@@ -25,12 +25,12 @@ class RandomPartitioner(val partitionColumnName: String, val seed: Long) extends
     // The seed is passed straight through, so the same input, ratios and seed give the same split.
     // The target is used as the key column for stratification.
     PartitionerUtils.decoratePartitionColsEven(
-      dfInput=dfInput,
+      df=dfInput,
       foldRatios=foldRatios,
-      partitionCol=partitionColumnName,
-      keyColumn=target,
+      partitionColumnName=partitionColumnName,
+      targetColName=target,
       rowIndexColumnName = rowIndexColumnName,
-      rng_seed=seed
+      seed=seed
     )
   }
 }

@@ -10,6 +10,8 @@ package object partitioner {
   type FoldIndex = Int
   type TargetName = String
   type PartitionIndex = Int
+  type FoldLabel = Int
+  type FoldRatios = scala.collection.Map[Int, Double]
 
   case class PartitionParams(spec: TablePartitionSpec, columns: Array[String], rows: Long) {
     def specWithSourceColumns(virtualToSource: Map[String, String]) =

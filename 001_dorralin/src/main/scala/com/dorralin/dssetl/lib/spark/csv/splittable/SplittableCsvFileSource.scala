@@ -6,7 +6,7 @@ import com.dorralin.dssetl.lib.spark.csv._
 import org.apache.hadoop.conf.Configuration
 import org.apache.spark.TaskContext
 import org.apache.spark.sql.catalyst.InternalRow
-import org.apache.spark.sql.execution.datasources.{PartitionedFile, TextBasedFileFormat}
+import org.apache.spark.sql.execution.datasources.{HadoopFileLinesReader, PartitionedFile, TextBasedFileFormat}
 import org.apache.spark.sql.sources.{DataSourceRegister, Filter}
 import org.apache.spark.sql.types.StructType
 import org.apache.spark.sql.{SQLContext, SparkSession}
@@ -52,7 +52,7 @@ class SplittableCsvFileSource extends TextBasedFileFormat
     (file: PartitionedFile) => {
       val conf = SerializableHadoopConfiguration.retrieveConfiguration(confBroadcast)
 
-      val reader = new HadoopFileLinesReader(file, conf, customLineDelimiter)
+      val reader = new HadoopFileLinesReader(file, customLineDelimiter, conf)
       // The rows may not be fully consumed, so closing is tied to task completion.
       // TaskContext.get() is null outside a task.
       Option(TaskContext.get()).foreach(_.addTaskCompletionListener[Unit](_ => reader.close()))

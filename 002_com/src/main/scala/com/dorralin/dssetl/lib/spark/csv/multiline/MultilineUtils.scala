@@ -6,6 +6,7 @@ import spray.json._
 import org.apache.spark.sql.execution.datasources.FilePartition
 import com.dorralin.dssetl.lib.spark.csv.multiline.PartitionRangesProtocol._
 import org.apache.spark.sql.DataFrame
+import org.apache.spark.SparkContextImplicits._
 
 class MultilineUtils(@transient context: EtlExecutionContext, settings: MultilineAdjustSettings) extends Serializable {
 

@@ -36,7 +36,7 @@ class UnsplittableCsvFileSource extends DataSourceRegister with AbstractCSVFileS
     val csvOptions = createOptions(options)
     // Hadoop Configuration is not serializable, so it is broadcast once from the driver instead of
     // captured in the closure.
-    val broadcastedConf: Broadcast[SerializableHadoopConfiguration] = SerializableHadoopConfiguration.broadcastConfiguration(sparkSession, hadoopConf)
+    val broadcastedConf: Broadcast[Array[Byte]] = SerializableHadoopConfiguration.broadcastConfiguration(sparkSession, hadoopConf)
 
     file: PartitionedFile => {
       val hadoopConf = SerializableHadoopConfiguration.retrieveConfiguration(broadcastedConf)
@@ -44,7 +44,7 @@ class UnsplittableCsvFileSource extends DataSourceRegister with AbstractCSVFileS
       val hasHeader = csvOptions.header && file.start == 0
       // TaskContext.get() returns null outside a running task; Option turns that into None.
       val iterator = IteratorUtils.createRecordIteratorFromFile(
-        file.filePath, csvOptions.pipelines, hasHeader, dataSchema.fieldNames,
+        file.filePath.toPath.toString, csvOptions.pipelines, hasHeader, dataSchema.fieldNames,
         CSVRelation.createRecordIterator(_, csvOptions), hadoopConf, Option(TaskContext.get()))
 
       // With no conversion types configured, the converter gets an empty map.
