@@ -29,7 +29,8 @@ class SplittableCSVRelation(sqlContext: SQLContext, sc: SparkContext, options: C
     }
   }
 
-  override def baseRDD: RDD[StringRecord] = {
+  // Lines of multi-line records can't be split apart, so those are read one file per task.
+  override def baseRDD: RDD[StringRecord] = if (options.multiline) super.baseRDD else {
     // Copied to a local so the closure captures the options rather than the whole relation.
     val thisOptions = options
     createStringRDD()
