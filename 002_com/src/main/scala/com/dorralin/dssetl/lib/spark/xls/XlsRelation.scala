@@ -78,11 +78,14 @@ class XlsRelation(sqlContext: SQLContext,
 
   override protected def baseRDD: RDD[StringRecord] = {
     val fileSystem = new Path(path).getFileSystem(hadoopConfig)
+    // Local copies, so the anonymous RDD captures these values rather than the relation.
+    val xlsx = isXlsx
+    val hasHeader = header
     // Every file listed under path is handed to the RDD, which reads it through an
     // XLSStringRecordIterator.
     val baseRDD = new AbstractStringRecordRDD(sc, HdfsUtils.listFiles(fileSystem, path).map(x => x.getPath.toString), pipelines) {
       def createStringRecordIterator(stream: InputStream): StringRecordIterator = {
-        new XLSStringRecordIterator(stream, isXlsx, header)
+        new XLSStringRecordIterator(stream, xlsx, hasHeader)
       }
     }
     // The RDD is wrapped with UserRDD only when a user is given. Otherwise it is returned
