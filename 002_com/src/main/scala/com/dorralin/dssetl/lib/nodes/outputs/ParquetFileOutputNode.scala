@@ -42,7 +42,7 @@ class ParquetFileOutputNode extends Node with FileOutputNode with Serializable {
     this.getDefaultInputData(context.dataCollection)
       .write
       .mode(saveMode)
-      .option("compressionCodec", compressionCodec)
+      .option("compression", compressionCodec)
       .parquet(outputFile)
     None
   }

@@ -4,6 +4,7 @@ import scala.beans.BeanProperty
 
 import org.apache.spark.sql._
 import org.apache.spark.sql.functions._
+import org.apache.spark.sql.types.{StringType, StructField, StructType}
 
 import com.dorralin.dssetl.lib.EtlExecutionContext
 import com.dorralin.dssetl.lib.DataReport
@@ -136,8 +137,10 @@ class PartitionedCsvFileOutputNode extends Node with BaseCsvFileOutputNode {
                                              df: DataFrame): Array[PartitionParams] = {
     val rowColName = ensureUniqueColName("count", df)
     // Reads back the files just written. Partition directories are found as columns named after
-    // the partitioning columns, so grouping by them counts the rows of each directory.
+    // the partitioning columns, so grouping by them counts the rows of each directory. Every
+    // column is read as a string, so partition values keep their folder names (01 stays 01).
     context.getSqlContext.sparkSession.read.format(CsvFormat).options(csvOptions)
+      .schema(StructType((df.columns.filterNot(partitionByColumns.contains) ++ partitionByColumns).map(StructField(_, StringType))))
       .csv(outputFile)
       .groupBy(partitionByColumns.map(colName=>col(colName)): _*)
         .count().alias(rowColName)
