@@ -41,6 +41,8 @@ object DataReportProtocol extends DefaultJsonProtocol {
       case x: Long => JsNumber(x)
       case x: Double => JsNumber(x)
       case x: Float => JsNumber(x)
+      case x: Short => JsNumber(x)
+      case x: Byte => JsNumber(x)
       case x: Boolean => JsBoolean(x)
       case x: String => JsString(x)
       case null => JsNull

@@ -58,7 +58,7 @@ object ProblemType {
     // Spark keeps strings as UTF8String internally; toString turns them into java Strings so the
     // detector normalizes them through parseNumber.
     val accessorFunction: (InternalRow => Any) = targetColumnType match {
-      case StringType => (internalRow: InternalRow) => internalRow.get(0, targetColumnType).toString
+      case StringType => (internalRow: InternalRow) => Option(internalRow.get(0, targetColumnType)).map(_.toString).orNull
       case BooleanType | ByteType | ShortType | IntegerType | LongType | FloatType | DoubleType =>
         (internalRow: InternalRow) => internalRow.get(0, targetColumnType)
       case _ => throw new DssProblemTypeException("Problem type detection not supported for columns of type "
