@@ -42,8 +42,7 @@ case class CsvTypeInfo(
     options.nullString.foreach(nullVal => map.put("nullValue", nullVal))
     options.quoteChar.foreach(entry => map.put("quote", entry.toString))
     options.recordSeparator.foreach(sep => map.put("recordSeparator", sep))
-    // escape is stored as a Char, while delimiter and quote are stored as Strings.
-    options.escapeCharacter.foreach(entry => map.put("escape", entry))
+    options.escapeCharacter.foreach(entry => map.put("escape", entry.toString))
     if (types.nonEmpty) {
       // Types are joined with commas using DataType.toString, in column order.
       val dataTypes: Array[String] = types.map{v: DataType => v.toString}
@@ -78,7 +77,7 @@ object CsvOptionsDetector {
   val possibleEscapesBytes: Array[Byte] = possibleEscapes.map(_.toByte)
   // When no escape characters found in sample, use this as default
   val defaultEscape: Char = '\\'
-  val possibleDelims = Array(',', '\t', '|')
+  val possibleDelims = Array(',', '\t', '|', ';')
   val possibleDelimsBytes: Array[Byte] = possibleDelims.map(_.toByte)
   // When no delimiters found in sample, use this as default
   val defaultDelim: Char = ','
@@ -310,7 +309,7 @@ class CsvOptionsDetector() {
       }
     )
 
-    // Ties go to the earliest of ',', '\t', '|', and no delimiter found gives ','.
+    // Ties go to the earliest of ',', '\t', '|', ';', and no delimiter found gives ','.
     maxCount = counts.max
     delimiter = Some(
       if (maxCount == 0) CsvOptionsDetector.defaultDelim
