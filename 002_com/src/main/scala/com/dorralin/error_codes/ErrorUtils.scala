@@ -35,7 +35,7 @@ object ErrorUtils {
     val lang = language.getOrElse(currentLanguage)
     // When lang matches the active language, the cached CurrentLocale is reused instead of
     // building a new Locale.
-    val locale = if (lang == currentLanguage) CurrentLocale else new Locale(lang)
+    val locale = if (lang == currentLanguage) CurrentLocale else Locale.forLanguageTag(lang.replace('_', '-'))
 
     var bundle = ResourceBundle.getBundle(domain, locale)
     val string = try {
@@ -98,7 +98,7 @@ object ErrorUtils {
         // written.
         if (args.isEmpty) fmt
         else {
-          val obj = new MessageFormat(fmt)
+          val obj = new MessageFormat(fmt.replace("'", "''"))
           // Keys of args fill named placeholders, e.g. "name {name}" with Map("name" -> "x") gives
           // "name x".
           val myMap = new HashMap[String, AnyRef](args.asJava)
@@ -119,11 +119,12 @@ object ErrorUtils {
   def installLanguage(lang: String) {
     InstalledLanguage = Some(lang)
     // CurrentLocale tracks the installed language so lookupText can reuse it.
-    CurrentLocale = new Locale(lang)
+    CurrentLocale = Locale.forLanguageTag(lang.replace('_', '-'))
   }
 
   // unsets the default language
   def uninstallLanguage() {
     InstalledLanguage = None
+    CurrentLocale = new Locale(DefaultLanguage)
   }
 }

@@ -12,7 +12,7 @@ abstract class DssCommonException(
     val errorCode: Int,
     val args: Map[String, String] = Map.empty,
     cause: Option[Throwable] = None
-  ) extends Exception(ErrorUtils.formatMessage(msg, errorCode, args), cause.orNull)
+  ) extends Exception(ErrorUtils.formatMessage(msg, errorCode, args, domain = "com.dorralin.error_codes.etl"), cause.orNull)
 
 /**
  * The arg keys use snake_case, as in "response_code" and "retry_number". Keep new keys in the same
