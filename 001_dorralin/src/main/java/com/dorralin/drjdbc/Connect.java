@@ -570,7 +570,7 @@ public class Connect {
             String fschema = getForeignKeySchema(resultSet);
             String ftable  = getForeignKeyTable(resultSet);
             String fcatalog = getForeignKeyCat(resultSet);
-            String fkey_name = getPrimaryKey(resultSet);
+            String fkey_name = getForeignKey(resultSet);
             String fkey_catalog = getPrimaryKeyCat(resultSet);
             String fkey_schema = getPrimaryKeySchema(resultSet);
             String fkey_table = getPrimaryKeyTable(resultSet);

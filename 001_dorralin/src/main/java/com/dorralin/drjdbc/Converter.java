@@ -169,13 +169,14 @@ public class Converter {
 		
         if (format.contains("s.S")) {
             // S is read as whole milliseconds; longer fractions are cut to their first three digits
-            Date secsOnly = get_date_parser(cal, format.replaceAll("s[\\\\.]S$", "s")).parse(input);
+            Date secsOnly = get_date_parser(cal, format.replaceAll("s[\\\\.]S+$", "s")).parse(input);
             // Example: "…:05.123456" parses 123456 as milliseconds, which exceeds the seconds-only
-            // parse by 123456. That is at least 1000, so it is replaced by its first three digits,
-            // 123.
+            // parse by 123456. Six fraction digits are more than three, so it is replaced by its
+            // first three digits, 123 (and 050000 by 050).
             long microsecs = parsed.getTime() - secsOnly.getTime();
-            if (microsecs >= 1000) {
-            	parsed.setTime(parsed.getTime() - microsecs + Integer.parseInt((microsecs+"").substring(0, 3)));
+            int digits = format.length() - format.replaceAll("S+$", "").length();
+            if (digits > 3) {
+            	parsed.setTime(parsed.getTime() - microsecs + microsecs / (long) Math.pow(10, digits - 3));
             }
         }
         return parsed;

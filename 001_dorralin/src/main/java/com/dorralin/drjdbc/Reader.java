@@ -265,7 +265,7 @@ public class Reader extends Connect {
     public void writeChunks(int[] columns, int nRecords, int nFeatures, byte[] bytes,
             int[] sqlTypes,
             String[] dbTypes, int[] scales, int batchSize) throws JdbcException {
-        inputData.allocate(nRecords, nFeatures);
+        inputData.allocate(nFeatures, nRecords);
         inputData.setData(bytes);
         int count = 0;
 

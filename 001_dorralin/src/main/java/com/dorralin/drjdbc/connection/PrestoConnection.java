@@ -134,7 +134,7 @@ public class PrestoConnection extends SqlConnection {
                       query,
                       connectionUrl.getFragment());
       String scheme = jdbcUrl.substring(0, jdbcUrl.indexOf("://"));
-      jdbcUrl = connectionUrl.toString().replace("jdbc", scheme);
+      jdbcUrl = scheme + connectionUrl.toString().substring("jdbc".length());
     } catch (URISyntaxException e) {
       // do nothing, we failed so we just use the url we have.
     }
