@@ -48,15 +48,14 @@ class PartitionPipelineConverter {
 
     projectBuilder.addNode(FilterNullRecordsNodeId, createFilterNullRecordsNode(pipeline))
 
-    // The same drop node instance is registered under both DropNullRecordsNodeId and DropNodeId.
-    // Both ids exist only when createDropColumnsNode returns a node.
-    val dropNode = createDropColumnsNode(pipeline)
-    dropNode.foreach(projectBuilder.addNode(DropNullRecordsNodeId, _))
+    // DropNullRecordsNodeId and DropNodeId each get their own drop node. Both ids exist only when
+    // createDropColumnsNode returns a node.
+    createDropColumnsNode(pipeline).foreach(projectBuilder.addNode(DropNullRecordsNodeId, _))
 
     projectBuilder.addNode(FilteredNullsOutputNodeId, createFilteredNullsOutputNode(pipeline))
     projectBuilder.addNode(PreparePartitionerNodeId, createPreparePartitionerNode(pipeline))
     projectBuilder.addNode(PartitionerNodeId, createPartitionerNode(pipeline))
-    dropNode.foreach(projectBuilder.addNode(DropNodeId, _))
+    createDropColumnsNode(pipeline).foreach(projectBuilder.addNode(DropNodeId, _))
     projectBuilder.addNode(ShuffledSorterNodeId, createShuffledSorterNode(pipeline))
 
     projectBuilder.addNode(OutputNodeId, createOutputNode(pipeline))
@@ -344,10 +343,11 @@ class PartitionPipelineConverter {
   }
 
   private def createPartitionerNode(pipeline: PartitionPipeline): PartitionerProcessorNode = {
-    // Stratified partitioning splits on the target class column, and random partitioning splits on
-    // the raw target.
+    // Stratified partitioning splits on the target class column the target splitter adds, and
+    // random partitioning splits on the raw target.
     val partitioningTarget = PartitioningType.valueOf(pipeline.partitionSettings.partitioningType) match {
-      case Some(v) if v == PartitioningType.STRATIFIED => pipeline.partitionSettings.targetClassColumnName
+      case Some(v) if v == PartitioningType.STRATIFIED =>
+        PartitionPipelineUtils.getTargetClassColumnName(pipeline.partitionSettings)
       case _ => pipeline.partitionSettings.target
     }
     val node = buildNode[PartitionerProcessorNode](NodeCategory.Processors, PartitionerProcessorNode.NodeName)
@@ -403,8 +403,7 @@ class PartitionPipelineConverter {
 object PartitionPipelineConverter {
 
   /**
-   * Node ids are graph keys used by addNodes and addLinks. They must stay distinct, since the drop
-   * node is added under two of them.
+   * Node ids are graph keys used by addNodes and addLinks. They must stay distinct.
    */
   val InputNodeId = "input"
   val IndexColumnNodeId = "indexColumn"
