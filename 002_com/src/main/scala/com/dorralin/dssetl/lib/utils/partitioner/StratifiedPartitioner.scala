@@ -95,8 +95,8 @@ class StratifiedPartitioner(val partitionColumnName: String, val seed: Long) ext
     val session = dfInput.sparkSession
 
     val uuidColumnName = ensureUniqueColName("UUID", dfInput)
-    // These ids are unique but not consecutive; they serve only as a join key.
-    val dataset = dfInput.withColumn(uuidColumnName, monotonically_increasing_id)
+    // These ids are unique but not consecutive; they serve only as a join key, kept fixed by the checkpoint.
+    val dataset = dfInput.withColumn(uuidColumnName, monotonically_increasing_id).localCheckpoint()
     // An absent hint is accepted; a non-binary hint is rejected.
     problemTypeHint match {
       case Some(hint) if ProblemType.isHintBinary(hint) => // expected outcome
