@@ -20,7 +20,7 @@ object CredentialsUtils {
       "password", "aws_access_key_id", "aws_secret_access_key", "aws_session_token",
       "unencrypted_private_key_str", "gcp_key", "databricks_access_token")
 
-    credentials.map{ case (k: String, v: String) =>
+    credentials.map{ case (k, v) =>
       if (!decryptedFields.contains(k)) (k,v)
       else (k, decrypt(v))
     }
