@@ -32,9 +32,9 @@ package object partitioner {
                           bytes: Long,
                           rows: Long,
                           partitions: TablePartitionSpec = Map.empty)
-  case class DssMergeFilesException(msg: String) extends DssGraphException(msg, ETL.OPERATION_FAILED)
-  case class DssProblemTypeException(msg: String) extends DssGraphException(msg, ETL.DETECTION_FAILED)
-  case class DssSmartDownsampleRatioException(msg: String) extends DssGraphException(msg, ETL.OPERATION_FAILED)
+  case class DssMergeFilesException(msg: String) extends DssGraphException(msg, ETL.OPERATION_FAILED, Map("operation" -> msg))
+  case class DssProblemTypeException(msg: String) extends DssGraphException(msg, ETL.DETECTION_FAILED, Map("path" -> "", "reason" -> msg))
+  case class DssSmartDownsampleRatioException(msg: String) extends DssGraphException(msg, ETL.OPERATION_FAILED, Map("operation" -> msg))
 
   object TargetClass extends Enumeration with ParameterTypeEnumeration {
     type TargetClass = Value
