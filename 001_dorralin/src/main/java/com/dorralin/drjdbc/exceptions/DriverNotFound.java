@@ -4,14 +4,7 @@ package com.dorralin.drjdbc.exceptions;
  * The JDBC driver class could not be loaded.
  */
 public class DriverNotFound extends JdbcException {
-    private final String driverClass;
-
     public DriverNotFound(String msg, String driverClass, Throwable cause) {
         super(msg, cause);
-        this.driverClass = driverClass;
-    }
-
-    public String getDriverClass() {
-        return driverClass;
     }
 }

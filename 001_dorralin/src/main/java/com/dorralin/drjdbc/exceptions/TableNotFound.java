@@ -4,26 +4,7 @@ package com.dorralin.drjdbc.exceptions;
  * The table asked for does not exist.
  */
 public class TableNotFound extends JdbcException {
-    private final String catalog;
-    private final String schema;
-    private final String table;
-
     public TableNotFound(String msg, String catalog, String schema, String table, Throwable cause) {
         super(msg, cause);
-        this.catalog = catalog;
-        this.schema = schema;
-        this.table = table;
-    }
-
-    public String getCatalog() {
-        return catalog;
-    }
-
-    public String getSchema() {
-        return schema;
-    }
-
-    public String getTable() {
-        return table;
     }
 }
