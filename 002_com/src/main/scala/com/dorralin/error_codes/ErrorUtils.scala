@@ -35,7 +35,7 @@ object ErrorUtils {
     val lang = language.getOrElse(currentLanguage)
     // When lang matches the active language, the cached CurrentLocale is reused instead of
     // building a new Locale.
-    val locale = if (lang == currentLanguage) CurrentLocale else Locale.forLanguageTag(lang.replace('_', '-'))
+    val locale = if (lang == currentLanguage) CurrentLocale else localeOf(lang)
 
     var bundle = ResourceBundle.getBundle(domain, locale)
     val string = try {
@@ -56,6 +56,9 @@ object ErrorUtils {
     }
     string
   }
+
+  // A language given as xx_YY (pt_BR, es_419) names the locale of its bundle.
+  private def localeOf(lang: String): Locale = Locale.forLanguageTag(lang.replace('_', '-'))
 
   // used by ErrorUtils.formatMessage
   def useNewStyle(message: String, code: Int, args: Map[String, String] = Map.empty): Boolean = {
@@ -119,7 +122,7 @@ object ErrorUtils {
   def installLanguage(lang: String) {
     InstalledLanguage = Some(lang)
     // CurrentLocale tracks the installed language so lookupText can reuse it.
-    CurrentLocale = Locale.forLanguageTag(lang.replace('_', '-'))
+    CurrentLocale = localeOf(lang)
   }
 
   // unsets the default language
