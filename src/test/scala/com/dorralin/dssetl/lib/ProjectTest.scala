@@ -98,6 +98,12 @@ class ProjectTest {
       "  in: !!com.dorralin.dssetl.lib.nodes.inputs.CsvFileInputNode {}\n" + metadata,
       "{from: in, fromHandle: output, to: metadata, toHandle: input}")))
     assertTrue(missing.getMessage.contains("inputPath"), missing.getMessage)
+    Seq("LimitSamplerProcessorNode {}" -> "outputSizeRows", "SmartSamplerProcessorNode {targetColumnName: y}" -> "outputSizeBytes")
+      .foreach { case (sampler, parameter) =>
+        assertEquals(parameter, assertThrows(classOf[DssMissingNodeParameterException], () => Project.validateYaml(project(
+          inputOnly + s"  sampler: !!com.dorralin.dssetl.lib.nodes.processors.$sampler\n",
+          "{from: in, fromHandle: output, to: sampler, toHandle: input}"))).parameterName)
+      }
     assertThrows(classOf[org.yaml.snakeyaml.error.YAMLException], () => Project.validateYaml(project(
       "  in: !!com.dorralin.dssetl.lib.nodes.inputs.SleepInputNode\n    noSuchKey: 1\n" + metadata,
       "{from: in, fromHandle: output, to: metadata, toHandle: input}")))

@@ -43,6 +43,9 @@ object DataReportProtocol extends DefaultJsonProtocol {
       case x: Float => JsNumber(x)
       case x: Short => JsNumber(x)
       case x: Byte => JsNumber(x)
+      case x: java.math.BigDecimal => JsNumber(BigDecimal(x))
+      case x: java.sql.Date => JsString(x.toString)
+      case x: java.sql.Timestamp => JsString(x.toString)
       case x: Boolean => JsBoolean(x)
       case x: String => JsString(x)
       case null => JsNull
@@ -68,7 +71,7 @@ object DataReportProtocol extends DefaultJsonProtocol {
     }
 
     /**
-     * Any other value, such as a Set or BigDecimal, raises a spray-json SerializationException
+     * Any other value, such as a Set, raises a spray-json SerializationException
      * naming its runtime class.
      */
     override def write(x: Any): JsValue = {

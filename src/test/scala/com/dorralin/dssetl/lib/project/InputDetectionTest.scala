@@ -46,10 +46,19 @@ class InputDetectionTest {
   }
 
   @Test
-  def semicolonsAndBackslashEscapesAreDetected(): Unit = {
-    val text = (1 to 20).map(i => s"""$i;"say \\"hi\\" $i";$i""").mkString("id;quote;n\n", "\n", "\n")
+  def aGzipFileWithoutItsSuffixIsRead(): Unit = {
+    val gzipped = dir.resolve("people.gzdata")
+    val gzip = new GZIPOutputStream(new FileOutputStream(gzipped.toFile))
+    gzip.write(people.getBytes(UTF_8))
+    gzip.close()
+    assertEquals(30L, load(detect(gzipped.toString)).count())
+  }
+
+  @Test
+  def pipesAndBackslashEscapesAreDetected(): Unit = {
+    val text = (1 to 20).map(i => s"""$i|"say \\"hi\\" $i"|$i""").mkString("id|quote|n\n", "\n", "\n")
     val node = detect(write("escaped.csv", text.getBytes(UTF_8))).asInstanceOf[CsvFileInputNode]
-    assertEquals(";", node.getDelimiter)
+    assertEquals("|", node.getDelimiter)
     assertEquals("\\", node.getEscape)
   }
 

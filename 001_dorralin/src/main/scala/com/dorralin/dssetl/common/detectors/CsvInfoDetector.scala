@@ -77,7 +77,7 @@ object CsvOptionsDetector {
   val possibleEscapesBytes: Array[Byte] = possibleEscapes.map(_.toByte)
   // When no escape characters found in sample, use this as default
   val defaultEscape: Char = '\\'
-  val possibleDelims = Array(',', '\t', '|', ';')
+  val possibleDelims = Array(',', '\t', '|')
   val possibleDelimsBytes: Array[Byte] = possibleDelims.map(_.toByte)
   // When no delimiters found in sample, use this as default
   val defaultDelim: Char = ','
@@ -309,7 +309,7 @@ class CsvOptionsDetector() {
       }
     )
 
-    // Ties go to the earliest of ',', '\t', '|', ';', and no delimiter found gives ','.
+    // Ties go to the earliest of ',', '\t', '|', and no delimiter found gives ','.
     maxCount = counts.max
     delimiter = Some(
       if (maxCount == 0) CsvOptionsDetector.defaultDelim

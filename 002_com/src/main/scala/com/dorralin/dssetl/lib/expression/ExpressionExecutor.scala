@@ -64,7 +64,7 @@ class ExpressionExecutor(namespaces: Map[String, Object] = Map.empty) {
     value match {
       case casted: T => casted
       case other =>
-        val otherClassName = other.getClass.getName
+        val otherClassName = Option(other).map(_.getClass.getName).getOrElse("null")
         val message = s"Got unexpected type $otherClassName"
         throw DssExpressionUnexpectedReturnedTypeException(message, className, otherClassName)
     }

@@ -44,6 +44,9 @@ class AnalyzersTest {
       JsObject("a" -> JsNumber(1), "b" -> JsString("x"), "c" -> JsNumber(3), "d" -> JsNumber(4)),
       JsObject("a" -> JsNumber(2), "b" -> JsNull, "c" -> JsNumber(5), "d" -> JsNumber(6))),
       json(run(df, new DataFrameToReportAnalyzerNode)))
+    val typed = spark.sql("SELECT DATE'2024-02-29' d, TIMESTAMP'2024-01-02 03:04:05' t, CAST(1.50 AS DECIMAL(4, 2)) n")
+    assertEquals(JsArray(JsObject("d" -> JsString("2024-02-29"), "t" -> JsString("2024-01-02 03:04:05.0"),
+      "n" -> JsNumber(1.5))), json(run(typed, new DataFrameToReportAnalyzerNode)))
   }
 
   @Test
@@ -93,7 +96,8 @@ class AnalyzersTest {
     assertEquals(Map("problem_type" -> JsString("zero_inflated_regression"), "majority_class" -> JsNumber(0.0),
       "majority_count" -> JsNumber(4), "minority_count" -> JsNumber(2)),
       detect(Seq(0.0, 1.5, 0.0, 0.0, 2.5, 0.0).toDF("y")))
-    assertThrows(classOf[DssInvalidNumericParameterException], () => detect(Seq(0, 1).toDF("y"), limit = 1))
+    assertEquals("1",
+      assertThrows(classOf[DssInvalidNumericParameterException], () => detect(Seq(0, 1).toDF("y"), limit = 1)).value)
   }
 
   @Test

@@ -31,6 +31,15 @@ class CsvFileInputNodeTest {
   }
 
   @Test
+  def aFolderOfSeveralFilesReadsTheRowsOfAll(): Unit = {
+    Files.createDirectories(dir.resolve("folder"))
+    writeFile("folder/a.csv", "id,name\n1,a\n2,b\n")
+    writeFile("folder/b.csv", "id,name\n3,c\n")
+    val df = load(csvNode(dir.resolve("folder").toString))
+    assertEquals(Seq(Row(1, "a"), Row(2, "b"), Row(3, "c")), df.collect().toSeq.sortBy(_.getInt(0)))
+  }
+
+  @Test
   def schemaOptionsAndTheirRules(): Unit = {
     val path = writeFile("options.csv", sample)
     val strings = csvNode(path)
@@ -56,7 +65,7 @@ class CsvFileInputNodeTest {
     assertThrows(classOf[DssUnexpectedNodeParametersException], () => load(badConversion))
     val badFraction = csvNode(path)
     badFraction.setSampleFractionForSchemaDetection(1.5)
-    assertThrows(classOf[DssInvalidNumericParameterException], () => load(badFraction))
+    assertEquals("1.5", assertThrows(classOf[DssInvalidNumericParameterException], () => load(badFraction)).value)
     val pipelinesAndAdjust = csvNode(path)
     pipelinesAndAdjust.setPipelines("gzip")
     pipelinesAndAdjust.setAdjustPartitionsToMultiLine(true)

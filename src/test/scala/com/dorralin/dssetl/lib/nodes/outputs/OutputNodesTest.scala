@@ -63,6 +63,26 @@ class OutputNodesTest {
   }
 
   @Test
+  def mergedCsvSkipsNonAsciiHeadersOfLaterParts(): Unit = {
+    val df = spark.sparkContext.parallelize(1 to 10, 3).map(i => (i, s"é$i")).toDF("année", "prénom")
+    val report = store(df, csvNode(dir.resolve("accents").toString, merge = true)).head
+    val data = DataReport.convertToScala(report.data).asInstanceOf[Map[String, Any]]
+    assertEquals("année,prénom" :: (1 to 10).map(i => s"$i,é$i").toList,
+      lines(new File(data("path").toString.replace("file:", ""))))
+    assertEquals(10L, data("rows"))
+  }
+
+  @Test
+  def partitionedCsvCountsRowsBesideACountColumn(): Unit = {
+    val node = new PartitionedCsvFileOutputNode
+    node.setOutputFile(dir.resolve("counted").toString)
+    node.setPartitionColumns(Array("grp"))
+    val report = DataReport.convertToScala(store(Seq(("a", 5), ("a", 6), ("b", 7)).toDF("grp", "count"), node).head.data)
+    assertEquals(Set("a" -> 2L, "b" -> 1L), report.asInstanceOf[List[Map[String, Any]]]
+      .map(r => r("partitions").asInstanceOf[Map[String, String]]("grp") -> r("rows")).toSet)
+  }
+
+  @Test
   def partitionedCsvMergesOneFilePerValue(): Unit = {
     val df = Seq(("01", 1), ("01", 2), ("2", 3)).toDF("g", "v")
     val path = dir.resolve("partitioned").toString

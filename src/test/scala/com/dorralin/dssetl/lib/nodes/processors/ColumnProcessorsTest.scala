@@ -1,6 +1,9 @@
 package com.dorralin.dssetl.lib.nodes.processors
 
 import com.dorralin.dssetl.TestSpark
+import com.dorralin.dssetl.lib.nodes.inputs.DataFrameInputNode
+import com.dorralin.dssetl.lib.nodes.outputs.DataFrameOutputNode
+import com.dorralin.dssetl.lib.project.ProjectBuilder
 import com.dorralin.dssetl.lib.nodes.processors.ProcessorGraph.run
 import org.apache.spark.sql.Row
 import org.apache.spark.sql.types._
@@ -59,8 +62,8 @@ class ColumnProcessorsTest {
   @Test
   def filterNullRecordsSplitsNullAndNaN(): Unit = {
     val node = new FilterNullRecordsProcessorNode
-    node.setColumnName("v")
-    val df = Seq((1, Some(1.0)), (2, None), (3, Some(Double.NaN)), (4, Some(4.0))).toDF("id", "v")
+    node.setColumnName("amount (EUR)")
+    val df = Seq((1, Some(1.0)), (2, None), (3, Some(Double.NaN)), (4, Some(4.0))).toDF("id", "amount (EUR)")
     val result = run(node, df, "output", "discarded")
     assertEquals(Seq(1, 4), result.output.select("id").as[Int].collect().toSeq.sorted)
     assertEquals(Seq(2, 3), result("discarded").select("id").as[Int].collect().toSeq.sorted)
@@ -124,6 +127,19 @@ class ColumnProcessorsTest {
       "people" -> Seq(("Ana", 1), ("Ben", 2)).toDF("name", "cid"),
       "cities" -> Seq((1, "Oslo"), (2, "Lima")).toDF("cid", "city")), "output").output
     assertEquals(Set(Seq("Ana", "Oslo"), Seq("Ben", "Lima")), rows(out).toSet)
+  }
+
+  @Test
+  def sqlTransformersInOneProjectEachRegisterTheirInput(): Unit = {
+    val first = new SqlTransformerProcessorNode
+    first.setSql("SELECT a + 1 AS a FROM input")
+    val second = new SqlTransformerProcessorNode
+    second.setSql("SELECT a * 10 AS a FROM input")
+    val out = new DataFrameOutputNode
+    TestSpark.newContext().run(new ProjectBuilder().addNode("in", new DataFrameInputNode(Seq(1, 2).toDF("a")))
+      .addNode("first", first).addNode("second", second).addNode("out", out)
+      .addLink("in", "first").addLink("first", "second").addLink("second", "out").buildProject())
+    assertEquals(Set(Seq(20), Seq(30)), rows(out.getDataFrame.get).toSet)
   }
 
   @Test

@@ -51,6 +51,9 @@ class ProcessorErrorsTest {
     val transformer = new TransformationProcessorNode
     transformer.setExpression("input.select(")
     fails(classOf[DssExpressionSyntaxErrorException], transformer)
+    val nothing = new TransformationProcessorNode
+    nothing.setExpression("")
+    fails(classOf[DssExpressionUnexpectedReturnedTypeException], nothing)
 
     val varType = new VarTypeTransformProcessorNode
     varType.setTransformations(Array("""{"transformType": "NUMBER", "originalName": "v", "newName": "w"}"""))

@@ -87,13 +87,14 @@ class SamplerProcessorsTest {
       "scaleoutMajorClassWeight" -> 3.6, "scaleoutMinorClassWeight" -> 2.0), info(result("sampleInfo")))
   }
 
-  private def partition(partitioningType: String, df: DataFrame): Map[(Any, Int), Long] = {
+  private def partition(partitioningType: String, df: DataFrame,
+                        fractions: Array[Double] = Array(0.8, 0.2)): Map[(Any, Int), Long] = {
     val node = new PartitionerProcessorNode
     node.setPartitioningType(partitioningType)
     node.setPartitioningTarget("y")
     node.setPartitioningColumnName("fold")
     node.setRowIndexColumnName("idx")
-    node.setPartitioningFractions(Array(0.8, 0.2))
+    node.setPartitioningFractions(fractions)
     val out = run(node, df).output
     assertEquals(df.columns.toSeq :+ "fold", out.columns.toSeq)
     assertEquals(df.count(), out.count())
@@ -115,6 +116,9 @@ class SamplerProcessorsTest {
     assertTrue(first > 740 && first < 860, first.toString)
 
     assertEquals(Map(("a", 0) -> 720L, ("a", 1) -> 180L, ("b", 0) -> 80L, ("b", 1) -> 20L), partition("STRATIFIED", df))
+    val small = spark.range(200).selectExpr("id AS idx", "IF(id < 40, 'b', 'a') AS y")
+    assertEquals(Map(("a", 0) -> 112L, ("a", 1) -> 48L, ("b", 0) -> 28L, ("b", 1) -> 12L),
+      partition("STRATIFIED", small, Array(0.7, 0.3)))
   }
 
   @Test

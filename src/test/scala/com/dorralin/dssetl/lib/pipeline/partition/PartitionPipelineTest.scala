@@ -111,7 +111,8 @@ class PartitionPipelineTest {
   @Test
   def pipelineSettingsAreChecked(): Unit = {
     val dir = TestSpark.tempDir("pipeline-checks")
-    assertThrows(classOf[DssPipelineCommonException], () => run(pipeline(dir, _.toString, settings("ODD").buildSettings())._1))
+    val odd = assertThrows(classOf[DssPipelineCommonException], () => run(pipeline(dir, _.toString, settings("ODD").buildSettings())._1))
+    assertTrue(odd.getMessage.contains("Incorrect partitioning type") && !odd.getMessage.contains("{"), odd.getMessage)
     assertThrows(classOf[DssPipelineCommonException], () => run(pipeline(dir, _.toString,
       settings("RANDOM").setSampleWeightColumnName("x").buildSettings())._1))
     assertThrows(classOf[DssPipelineCommonException], () => run(pipeline(dir, _.toString,

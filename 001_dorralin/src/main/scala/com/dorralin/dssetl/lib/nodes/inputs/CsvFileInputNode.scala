@@ -115,7 +115,7 @@ with Serializable {
     if (sampleFractionForSchemaDetection <= 0 || sampleFractionForSchemaDetection > 1) {
       throw new DssInvalidNumericParameterException(
         "The sample fraction for schema discovery should be > 0 and <= 1.", getNodeName,
-        "sampleFractionForSchemaDetection", "0", "1", "sampleFractionForSchemaDetection")
+        "sampleFractionForSchemaDetection", "0", "1", sampleFractionForSchemaDetection.toString)
     }
     // A header of false is never honoured; it is logged and switched back, so the first row is
     // always read as column names.
@@ -161,10 +161,11 @@ with Serializable {
 
   /**
    * Multi-line records are read as unsplittable unless partitions are adjusted to record
-   * boundaries. Archived input is always unsplittable, whatever multiLine says.
+   * boundaries. Archived input, and input that only the Dorralin reader decodes, is always
+   * unsplittable, whatever multiLine says.
    */
   private def isUnsplittable: Boolean = {
-    (multiLine && !adjustPartitionsToMultiLine) || isArchive
+    (multiLine && !adjustPartitionsToMultiLine) || isArchive || useDorralinCsvImpl
   }
 
   // Dumping only applies to a single unsplittable input file

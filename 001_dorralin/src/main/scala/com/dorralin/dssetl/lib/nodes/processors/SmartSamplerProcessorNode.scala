@@ -73,7 +73,7 @@ class SmartSamplerProcessorNode extends Node with ProcessorNode with DssLogging 
     setupInputOutput(helper)
     helper.addOptionalOutput(DiscardedOutputName)
     helper.addIntegerParameter("seed", required = false)
-    helper.addIntegerParameter("outputSizeBytes", required = false)
+    helper.addIntegerParameter("outputSizeBytes")
     helper.addIntegerParameter("rowSizeEstimateNumOfRows", required = false)
     helper.addStringParameter("rowSizeEstimateDelimiter", required = false)
     helper.addStringParameter("targetColumnName")

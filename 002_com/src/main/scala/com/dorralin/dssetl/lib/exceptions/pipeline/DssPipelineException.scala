@@ -17,7 +17,7 @@ sealed abstract class DssPipelineException(
 
 /**
  * Always reports ETL.INVALID_GRAPH_ERROR with no cause, and passes the message again as the
- * "details" argument.
+ * "problem" argument. No graph id is known where it is raised, so that argument is empty.
  */
 case class DssPipelineCommonException(msg: String)
-  extends DssPipelineException(msg, ETL.INVALID_GRAPH_ERROR, Map("details" -> msg))
+  extends DssPipelineException(msg, ETL.INVALID_GRAPH_ERROR, Map("graph_id" -> "", "problem" -> msg))

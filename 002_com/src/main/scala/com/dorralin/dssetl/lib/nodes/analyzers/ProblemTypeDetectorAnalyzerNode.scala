@@ -40,8 +40,6 @@ class ProblemTypeDetectorAnalyzerNode extends Node with AnalyzerNode {
     val helper = new NodeDescriptorHelper(this.getClass.getName, exposedName, categoryName)
     helper.addInput(Constants.DefaultInputName)
     helper.addStringParameter("targetColumnName")
-    // This descriptor default is separate from the field's starting value,
-    // ProblemType.DefaultMaxClassCardinality.
     helper.addIntegerParameter("maxClassCardinality", required = false)
     helper.createDescriptor()
   }
@@ -57,7 +55,7 @@ class ProblemTypeDetectorAnalyzerNode extends Node with AnalyzerNode {
         "maxClassCardinality",
         "2",
         Int.MaxValue.toString,
-        "maxClassCardinality"
+        maxClassCardinality.toString
       )
     }
   }

@@ -12,8 +12,7 @@ import scala.language.postfixOps
 
 class SleepAnalyzerNode extends Node with AnalyzerNode {
   /**
-   * The value is in seconds. The field starts at 1, while the descriptor declares 0 as its
-   * default.
+   * The value is in seconds. The field starts at 1.
    */
   private var sleepDuration: Long = 1
   def sleepTime: Long = sleepDuration

@@ -143,7 +143,7 @@ class PartitionedCsvFileOutputNode extends Node with BaseCsvFileOutputNode {
       .schema(StructType((df.columns.filterNot(partitionByColumns.contains) ++ partitionByColumns).map(StructField(_, StringType))))
       .csv(outputFile)
       .groupBy(partitionByColumns.map(colName=>col(colName)): _*)
-        .count().alias(rowColName)
+        .agg(count(lit(1)).alias(rowColName))
       .collect()
       .map(row=>
         PartitionParams(

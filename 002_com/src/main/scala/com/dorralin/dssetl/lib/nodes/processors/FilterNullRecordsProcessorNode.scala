@@ -58,10 +58,10 @@ class FilterNullRecordsProcessorNode extends Node
 
     val forFilter = inputData(columnName)
     // The lookup is case-insensitive, must match the whole name, and keeps the first schema name
-    // that matches. The name is used as a regex pattern as written.
+    // that matches.
     val exactColumnName = inputData.schema
       .names
-      .find(_.matches("(?i)" + columnName))
+      .find(_.equalsIgnoreCase(columnName))
       .getOrElse(throw new IllegalArgumentException(s"""Field "$columnName" does not exist in the DataFrame"""))
     // For Double and Float columns NaN counts as missing too. Each side's predicate is the exact
     // negation of the other's, so every row goes to exactly one output.

@@ -41,7 +41,7 @@ class LimitSamplerProcessorNode extends Node with ProcessorNode with Serializabl
     new NodeDescriptorHelper(this.getClass.getName, exposedName, categoryName)
       .addInput(Constants.DefaultInputName)
       .addOutput(Constants.DefaultOutputName)
-      .addIntegerParameter("outputSizeRows", required = false)
+      .addIntegerParameter("outputSizeRows")
       .addIntegerParameter("minimumSizeRows", required = false)
       .addIntegerParameter("timeout", required = false)
       .addIntegerParameter("numOfPartitions", required = false)

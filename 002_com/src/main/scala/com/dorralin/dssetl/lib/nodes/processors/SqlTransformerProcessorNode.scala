@@ -40,9 +40,9 @@ class SqlTransformerProcessorNode extends Node with ProcessorNode {
 
   override def process(context: EtlExecutionContext): Option[DataReport] = {
     val dataCollection = context.dataCollection
-    // Each input is registered under its own table name so the SQL can refer to it. Spark's
-    // createTempView throws if that view name already exists in the session.
-    inputTables.foreach(table => getInputData(table, dataCollection).createTempView(table))
+    // Each input is registered under its own table name so the SQL can refer to it. A view of the
+    // same name from an earlier node is replaced.
+    inputTables.foreach(table => getInputData(table, dataCollection).createOrReplaceTempView(table))
     val transDF = context.getSparkSession().sql(sql)
     setDefaultOutputData(transDF, dataCollection)
 

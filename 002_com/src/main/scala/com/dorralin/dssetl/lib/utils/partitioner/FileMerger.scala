@@ -2,6 +2,7 @@ package com.dorralin.dssetl.lib.utils.partitioner
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
+import java.nio.charset.StandardCharsets
 import java.security.DigestOutputStream
 import java.security.MessageDigest
 import java.util.UUID
@@ -128,7 +129,8 @@ class FileMerger(defaultFS: String, baseDir: String, hasHeader: Boolean) extends
   def handleHeaderSeek(srcFS: FileSystem, path: Path): Long = {
     val header: Option[String] = if (hasHeader) {
       val stream = srcFS.open(path)
-      val reader = new BufferedReader(new InputStreamReader(stream))
+      // ISO-8859-1 reads each byte as one character, so the header's length is its encoded length.
+      val reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.ISO_8859_1))
       val header = reader.readLine()
       reader.close()
       stream.close()
@@ -139,7 +141,7 @@ class FileMerger(defaultFS: String, baseDir: String, hasHeader: Boolean) extends
     }
     header match {
       // For example, a header "a,b,c" with a "\n" separator gives 6. This equals the byte offset
-      // only for single-byte text whose lines end in this JVM's separator.
+      // only for lines that end in this JVM's separator.
       case Some(value) => value.length + System.lineSeparator().length
       case _ => 0
     }

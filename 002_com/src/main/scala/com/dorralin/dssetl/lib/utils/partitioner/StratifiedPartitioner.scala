@@ -32,13 +32,14 @@ class StratifiedPartitioner(val partitionColumnName: String, val seed: Long) ext
       .map(r => ((r.get(0).toString, r.getInt(1)), r.getLong(2)))
       .collect().toMap
 
-    // Expected count is floor(fraction * ratio * total); e.g. 1000 rows, class fraction 0.3, fold
-    // ratio 0.2 gives 60. The diff is assigned minus expected, so positive means surplus.
+    // Expected count is floor(ratio * class count), in decimals, so 0.7 of 160 rows gives 112; e.g.
+    // 1000 rows, class fraction 0.3, fold ratio 0.2 gives 60. The diff is assigned minus expected,
+    // so positive means surplus.
     targetFractions.flatMap{case (s, fractionTarget) =>
       // Classes other than the majority class fall back to the DefaultFoldReduceKey ratios, the
       // untruncated foldRatios.
       foldRatios.getOrElse(s, foldRatios(DefaultFoldReduceKey))
-        .map{case (i, d) => ((s, i), math.floor(fractionTarget * d * total).toInt)}
+        .map{case (i, d) => ((s, i), (BigDecimal(d) * math.round(fractionTarget * total)).toInt)}
     }
       .map{case (key, i) => (key, assignedStats.getOrElse(key, 0L) - i)}
   }
