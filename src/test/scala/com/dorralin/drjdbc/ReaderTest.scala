@@ -2,6 +2,7 @@ package com.dorralin.drjdbc
 
 import java.security.KeyPairGenerator
 import java.sql.{SQLException, Timestamp, Types}
+import java.util.TimeZone
 
 import com.dorralin.drjdbc.TestDatabases._
 import com.dorralin.drjdbc.connection.{ConnectionFactory, MySqlConnection, PrestoConnection}
@@ -67,49 +68,54 @@ class ReaderTest {
     } finally reader.close()
   }
 
-  /** Writes three rows by five columns in one batch, commits, reads them back. */
+  /** Writes three rows by six columns in one batch, in a zone west of UTC, commits, reads them back. */
   private def writeAndReadBack(url: String, driver: String, timestampType: String): Seq[Seq[String]] = {
     execute(url, Seq("DROP TABLE IF EXISTS drjdbc_write",
-      s"CREATE TABLE drjdbc_write (id integer, name varchar(20), amount decimal(10,3), at $timestampType, n bigint)"))
+      s"CREATE TABLE drjdbc_write (id integer, name varchar(20), amount decimal(10,3), at $timestampType, n bigint, d date)"))
+    val zone = TimeZone.getDefault
+    TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"))
     val reader = TestDatabases.reader(url, driver)
     try {
-      val types = Array(Types.INTEGER, Types.VARCHAR, Types.DECIMAL, Types.TIMESTAMP, Types.BIGINT)
+      val types = Array(Types.INTEGER, Types.VARCHAR, Types.DECIMAL, Types.TIMESTAMP, Types.BIGINT, Types.DATE)
       def write(rows: Seq[Seq[String]]): Unit = {
-        reader.prepareStmt("INSERT INTO drjdbc_write (n, at, amount, name, id) VALUES (?, ?, ?, ?, ?)")
-        reader.writeChunks(Array(4, 3, 2, 1, 0), rows.size, 5, encode(rows), types,
-          Array(null, null, null, Micros, null), Array(0, 0, 3, 0, 0), 2)
+        reader.prepareStmt("INSERT INTO drjdbc_write (d, n, at, amount, name, id) VALUES (?, ?, ?, ?, ?, ?)")
+        reader.writeChunks(Array(5, 4, 3, 2, 1, 0), rows.size, 6, encode(rows), types,
+          Array(null, null, null, Micros, null, "yyyy-MM-dd"), Array(0, 0, 3, 0, 0, 0), 2)
       }
-      write(Seq(Seq("1", "a", "1.2345", "2024-01-02 03:04:05.123456", "10"),
-        Seq("2", "", "", "2024-05-06 07:08:09.050000", ""),
-        Seq("3", "c", "-7", "", "30")))
+      write(Seq(Seq("1", "a", "1.2345", "2024-01-02 03:04:05.123456", "10", "2024-02-29"),
+        Seq("2", "", "", "2024-05-06 07:08:09.050000", "", ""),
+        Seq("3", "c", "-7", "", "30", "2024-03-01")))
       reader.commitWrite()
-      write(Seq(Seq("4", "d", "1", "2024-01-01 00:00:00.000000", "40")))
+      write(Seq(Seq("4", "d", "1", "2024-01-01 00:00:00.000000", "40", "2024-01-01")))
       reader.rollback()
       assertEquals(1, reader.executeSQL("DELETE FROM drjdbc_write WHERE id = (SELECT max(id) FROM drjdbc_write)"))
       reader.commitWrite()
       readAll(reader, reader.startReadingQuery(100, "SELECT * FROM drjdbc_write ORDER BY id", null, "drjdbc_write", null))
-    } finally reader.close()
+    } finally {
+      reader.close()
+      TimeZone.setDefault(zone)
+    }
   }
 
   @Test
   def writesBatchesToPostgres(): Unit = {
-    assertEquals(Seq(Seq("id", "name", "amount", "at", "n"),
-      Seq("1", "a", "1.235", "2024-01-02 03:04:05.123000", "10"),
-      Seq("2", "", "", "2024-05-06 07:08:09.050000", "")),
+    assertEquals(Seq(Seq("id", "name", "amount", "at", "n", "d"),
+      Seq("1", "a", "1.235", "2024-01-02 03:04:05.123000", "10", "2024-02-29"),
+      Seq("2", "", "", "2024-05-06 07:08:09.050000", "", "")),
       writeAndReadBack(PgUrl, PgDriver, "timestamp"))
   }
 
   @Test
   def readsAndWritesMariaDbThroughMySqlConnection(): Unit = {
     // Connector/J reads MariaDB 10's version string as 5.5.5 and so sends no fractional seconds.
-    assertEquals(Seq(Seq("id", "name", "amount", "at", "n"),
-      Seq("1", "a", "1.235", "2024-01-02 03:04:05.000000", "10"),
-      Seq("2", "", "", "2024-05-06 07:08:09.000000", "")),
+    assertEquals(Seq(Seq("id", "name", "amount", "at", "n", "d"),
+      Seq("1", "a", "1.235", "2024-01-02 03:04:05.000000", "10", "2024-02-29"),
+      Seq("2", "", "", "2024-05-06 07:08:09.000000", "", "")),
       writeAndReadBack(MariaDbUrl, MySqlDriver, "datetime(6)"))
     val reader = TestDatabases.reader(MariaDbUrl, MySqlDriver)
     try {
       assertTrue(reader.conn.isInstanceOf[MySqlConnection])
-      assertEquals(Seq("id", "name", "amount", "at", "n"),
+      assertEquals(Seq("id", "name", "amount", "at", "n", "d"),
         reader.getTableColumns(null, "drjdbc_write", null).asScala.map(_.getIdentifier.getColumn))
       val table = readAll(reader, reader.startReading(100, null, "drjdbc_write", null, null))
       assertEquals(3, table.size)

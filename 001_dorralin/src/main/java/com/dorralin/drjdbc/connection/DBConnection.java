@@ -13,6 +13,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
@@ -209,19 +210,20 @@ public abstract class DBConnection implements Closeable {
         break;
 
 
+      // Dates and times are bound in UTC, the zone Converter parses them in.
       case Types.TIMESTAMP:
         if (emptyStr) st.setNull(parameterIndex, sqlType);
-        else st.setTimestamp(parameterIndex, Converter.castToTimestamp(objectVal, format));
+        else st.setTimestamp(parameterIndex, Converter.castToTimestamp(objectVal, format), Calendar.getInstance(Converter.UTC_TIMEZONE));
         break;
 
       case Types.DATE:
         if (emptyStr) st.setNull(parameterIndex, sqlType);
-        else st.setDate(parameterIndex, Converter.castToDate(objectVal, format));
+        else st.setDate(parameterIndex, Converter.castToDate(objectVal, format), Calendar.getInstance(Converter.UTC_TIMEZONE));
         break;
 
       case Types.TIME:
         if (emptyStr) st.setNull(parameterIndex, sqlType);
-        else st.setTime(parameterIndex, Converter.castToTime(objectVal, format));
+        else st.setTime(parameterIndex, Converter.castToTime(objectVal, format), Calendar.getInstance(Converter.UTC_TIMEZONE));
         break;
 
       case Types.BOOLEAN:

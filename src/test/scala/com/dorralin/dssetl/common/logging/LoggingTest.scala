@@ -3,6 +3,8 @@ package com.dorralin.dssetl.common.logging
 import java.io.StringWriter
 import java.net.{DatagramPacket, DatagramSocket, InetAddress, InetSocketAddress, SocketTimeoutException}
 import java.nio.charset.StandardCharsets.UTF_8
+import java.time.{Duration, Instant, OffsetDateTime}
+import java.util.TimeZone
 
 import com.dorralin.dssetl.lib.logging.DssLogging
 import org.apache.log4j.{Level, Logger, WriterAppender}
@@ -15,6 +17,9 @@ class LoggingTest {
 
   @Test
   def rsyslogSendsJsonRecordsOverUdp(): Unit = {
+    // Record times are UTC on a host in another zone.
+    val zone = TimeZone.getDefault
+    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
     val socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress, 0))
     socket.setSoTimeout(200)
     val appender = new RsyslogAppender
@@ -39,6 +44,8 @@ class LoggingTest {
       val second = receive().get
       val records = Seq(first, second).map { datagram =>
         assertTrue(datagram.startsWith("<14> "), datagram)
+        val sent = OffsetDateTime.parse(datagram.substring(5, datagram.indexOf(' ', 5))).toInstant
+        assertTrue(Duration.between(sent, Instant.now).abs.getSeconds < 60, datagram)
         datagram.substring(datagram.indexOf(" ETLJSON ") + 9).parseJson.asJsObject.fields
       }
       val text = records.map(_("@message").asInstanceOf[JsString].value)
@@ -55,6 +62,7 @@ class LoggingTest {
       logger.removeAppender(appender)
       appender.close()
       socket.close()
+      TimeZone.setDefault(zone)
     }
   }
 

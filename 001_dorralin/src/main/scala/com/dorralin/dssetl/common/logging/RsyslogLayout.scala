@@ -3,7 +3,7 @@ package com.dorralin.dssetl.common.logging
 import java.lang.management.ManagementFactory
 import java.net.InetAddress
 import java.text.SimpleDateFormat
-import java.util.Date
+import java.util.{Date, TimeZone}
 import org.apache.log4j.{Layout, Level}
 import org.apache.log4j.spi.LoggingEvent
 
@@ -53,6 +53,8 @@ sealed abstract class AbstractRsyslogLayout extends Layout {
  */
 object AbstractRsyslogLayout {
   private[logging] val DateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
+  // Records carry a +00:00 offset, so their times are formatted in UTC.
+  DateFormat.setTimeZone(TimeZone.getTimeZone("UTC"))
   val LOG_EMERG = 0
   val LOG_ALERT = 1
   val LOG_CRIT = 2

@@ -1,11 +1,15 @@
 package com.dorralin.dssetl.lib.nodes.inputs
 
+import java.io.StringWriter
+
 import com.dorralin.dssetl.TestSpark
 import com.dorralin.dssetl.lib.ProjectTest.project
 import com.dorralin.dssetl.lib.exceptions.{DssMissingNodeParameterException, DssMutuallyExclusiveParametersException}
 import com.dorralin.dssetl.lib.exceptions.security.DssGraphInvalidCredentialTypeException
 import com.dorralin.dssetl.lib.nodes.inputs.CsvFileInputNodeTest.load
 import com.dorralin.dssetl.lib.project.Project
+import net.snowflake.spark.snowflake.Parameters
+import org.apache.log4j.{Level, Logger, PatternLayout, WriterAppender}
 import org.apache.spark.sql.execution.datasources.DataSource
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
@@ -67,5 +71,21 @@ class CloudInputNodesTest {
     node.setSfCredentials(Map("credential_type" -> "gcp", "gcp_key" -> "").asJava)
     val wrong = assertThrows(classOf[DssGraphInvalidCredentialTypeException], () => load(node))
     assertEquals("gcp", wrong.provided_type)
+
+    // The node logs the dbtable option it builds for a query before the credentials are checked.
+    val logged = new StringWriter
+    val appender = new WriterAppender(new PatternLayout("%m%n"), logged)
+    val logger = Logger.getLogger(classOf[SnowFlakeInputNode].getName)
+    logger.addAppender(appender)
+    logger.setLevel(Level.INFO)
+    try {
+      node.setQuery(" (select 2) ")
+      assertThrows(classOf[DssGraphInvalidCredentialTypeException], () => load(node))
+      node.setQuery("select 3")
+      assertThrows(classOf[DssGraphInvalidCredentialTypeException], () => load(node))
+    } finally logger.removeAppender(appender)
+    val options = Map("sfURL" -> "localhost:1", "sfUser" -> "u", "sfPassword" -> "p")
+    assertEquals(Seq(Some("select 2"), Some("select 3")), logged.toString.linesIterator.map(_.stripPrefix("[SnowFlake] query: "))
+      .map(dbtable => Parameters.mergeParameters(options + ("dbtable" -> dbtable)).query).toSeq)
   }
 }

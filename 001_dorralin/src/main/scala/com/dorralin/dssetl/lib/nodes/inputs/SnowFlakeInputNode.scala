@@ -154,11 +154,11 @@ class SnowFlakeInputNode extends Node with DssLogging with BatchInputNode {
     Option(query) match {
       case Some(_) => {
         val queryParameter =
-          // A query not already starting with "(" is wrapped as a subquery so it can be passed as
-          // the dbtable option, e.g. "SELECT a FROM t" becomes "(SELECT a FROM t) tableAlias". A
-          // query starting with "(" is passed unchanged.
+          // A query not already starting with "(" is wrapped in parentheses, which is how the
+          // connector tells a query from a table name in the dbtable option, e.g. "SELECT a FROM t"
+          // becomes "(SELECT a FROM t)". A query starting with "(" is passed unchanged.
           if (!query.trim().startsWith("(")) {
-            "(" + query + ") tableAlias"
+            "(" + query + ")"
           } else {
             query
           }
