@@ -34,11 +34,13 @@ trait BaseFileSource extends FileFormat {
     if (paths.isEmpty) {
       None
     } else {
-      // Several files are globbed under their common folder, since a Path cannot hold a URI in braces.
-      val common = paths.reduce((a, b) => a.zip(b).takeWhile(p => p._1 == p._2).map(_._1).mkString)
-      val folder = common.substring(0, common.lastIndexOf('/') + 1)
-      val path =
-        if (paths.size == 1) paths.head else paths.map(_.substring(folder.length)).mkString(folder + "{", ",", "}")
+      val path = if (paths.size == 1) paths.head else {
+        // Several files are globbed under their common folder, since a Path cannot hold a URI in
+        // braces.
+        val common = paths.reduce((a, b) => a.zip(b).takeWhile(p => p._1 == p._2).map(_._1).mkString)
+        val folder = common.substring(0, common.lastIndexOf('/') + 1)
+        paths.map(_.substring(folder.length)).mkString(folder + "{", ",", "}")
+      }
       Some(getRelation(sparkSession, options + ("path" -> path)).schema)
     }
   }
