@@ -18,6 +18,9 @@ class ErrorUtilsTest {
     } finally {
       ErrorUtils.uninstallLanguage()
     }
+    // Placeholders between quotes are filled too.
+    assertTrue(ErrorUtils.formatMessage("", DSS.AMBIGUOUS_COLUMN, Map("name" -> "a_b", "previous" -> "a.b"))
+      .startsWith("Column named 'a_b' conflicts with a different column with name 'a.b'."))
     // Back to English once the language is uninstalled.
     assertEquals("Dataset with size 5 GB exceeds the limit of 1 GB.",
       ErrorUtils.formatMessage("too large", DSS.DATASET_TOO_LARGE, args))

@@ -377,9 +377,11 @@ public class Connect {
                 String error_str = e.getMessage();
                 // The loop above only reads the schema list through, with auto-commit off, to
                 // bring out an error. When the message mentions nested transactions, a fresh
-                // connection replaces the current one and read-only is applied again.
+                // connection, opened the same way, replaces the closed current one and read-only is
+                // applied again.
                 if (error_str != null && error_str.contains("Nested transactions not supported")) {
-                    createConnection(jdbcURL, options, driverClassName, null);
+                    conn.close();
+                    createConnection(jdbcURL, options, driverClassName, keyBytes);
                     if (readOnly)
                         setReadOnly();
                 }

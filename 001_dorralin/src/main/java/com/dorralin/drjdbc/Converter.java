@@ -115,7 +115,7 @@ public class Converter {
 	 */
 	public static class PythonCalendar extends GregorianCalendar {
 	    private static final Map<TimeZone, Calendar> pythonCalendars = new HashMap<TimeZone, Calendar>();
-		public static Calendar getInstance(TimeZone timeZone) {
+		public static synchronized Calendar getInstance(TimeZone timeZone) {
 	        Calendar pycal = pythonCalendars.get(timeZone);
 	        if (pycal == null) {
 	            pycal = Calendar.getInstance(timeZone, Locale.US);
@@ -135,15 +135,15 @@ public class Converter {
     }
 	
     /**
-     * Caches one parser per pattern and returns clones of it after the first call. Once a pattern
-     * is cached, the cal argument is ignored, and the clone keeps the calendar and time zone from
-     * the first call.
+     * Caches one parser per pattern, with its own copy of cal, and returns clones of it, so no
+     * caller parses with the cached one. Once a pattern is cached, the cal argument is ignored,
+     * and the clone keeps the calendar and time zone from the first call.
      */
-    static public SimpleDateFormat get_date_parser(Calendar cal, String format) {
+    static public synchronized SimpleDateFormat get_date_parser(Calendar cal, String format) {
         SimpleDateFormat parser = (SimpleDateFormat) DATE_PARSERS.get(format);
         if (parser == null) {
             parser = new SimpleDateFormat(format, Locale.ENGLISH);
-            parser.setCalendar(cal);
+            parser.setCalendar((Calendar) cal.clone());
             // Two-digit years land in the 100 years starting 1969-01-01, so "69" gives 1969 and
             // "68" gives 2068. The calendar is cleared afterwards so parsing starts from empty
             // fields.
@@ -151,10 +151,8 @@ public class Converter {
             parser.set2DigitYearStart(cal.getTime());
             cal.clear();
             update_date_parsers(format, parser);
-        } else {
-        	parser = (SimpleDateFormat) parser.clone();
         }
-        return parser;
+        return (SimpleDateFormat) parser.clone();
     }
     
 	private static Date parseDate(String input, String format) throws ParseException {

@@ -38,7 +38,7 @@ public class JaasConfiguration extends Configuration {
 	 * Replaces all entries with name and "pgjdbc", installs this configuration JVM-wide, then logs
 	 * in from the ticket cache without prompting. A failed login throws LoginException.
 	 */
-	public static Subject initConfig(final String name, final String ticketCache) throws LoginException {
+	public static synchronized Subject initConfig(final String name, final String ticketCache) throws LoginException {
 		clearEntries();
 		addEntry(name, ticketCache);
 		addEntry("pgjdbc", ticketCache);

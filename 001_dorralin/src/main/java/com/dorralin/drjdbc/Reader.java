@@ -159,6 +159,7 @@ public class Reader extends Connect {
                         || type == Types.LONGVARCHAR
                         || type == Types.LONGNVARCHAR
                         || type == Types.NCHAR
+                        || type == Types.NVARCHAR
                         || type == Types.VARCHAR) {
                     return true;
                 }

@@ -58,7 +58,7 @@ class etl extends ResourceBundle {
   "JDBC_GET_SCHEMAS_FAILED" -> "JDBC get schema failed for {identifier}.",
   "JDBC_GET_TABLES_FAILED" -> "JDBC get tables failed for {identifier}: catalog = {catalog}, schema = {schema}.",
   "JDBC_GET_PRIMARY_KEY_FAILED" -> "JDBC get primary key failed for {identifier}: catalog = {catalog}, schema = {schema}, table = {table}.",
-  "JDBC_GET_COLUMNS_FAILED" -> "JDBC get tables failed for {identifier}: catalog = {catalog}, schema = {schema}, table = {table}.",
+  "JDBC_GET_COLUMNS_FAILED" -> "JDBC get columns failed for {identifier}: catalog = {catalog}, schema = {schema}, table = {table}.",
   "JDBC_CLOSE_CONNECTION_FAILED" -> "JDBC close connection failed for {identifier}.",
   "JDBC_NO_DRIVER_CLASS" -> "JDBC invalid driver class {class_name}.",
   "JDBC_NO_DRIVER_FILE" -> "JDBC driver jar file {jarfile} not found.",

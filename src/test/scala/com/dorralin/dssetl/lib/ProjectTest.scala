@@ -88,6 +88,8 @@ class ProjectTest {
 
     val inputOnly = "  in: !!com.dorralin.dssetl.lib.nodes.inputs.SleepInputNode {}\n"
     val metadata = "  metadata: !!com.dorralin.dssetl.lib.nodes.analyzers.DatasetMetadataAnalyzerNode {}\n"
+    // Without a links section the project's own checks speak, not a NullPointerException.
+    assertThrows(classOf[DssInvalidNumOfNodeHandlesException], () => Project.validateYaml("nodes:\n" + inputOnly))
     assertThrows(classOf[DssUnknownNodeTypeException], () => Project.validateYaml(project(inputOnly + metadata,
       "{from: nowhere, fromHandle: output, to: metadata, toHandle: input}")))
     assertThrows(classOf[DssInvalidNodeInLinkException], () => Project.validateYaml(project(inputOnly + metadata,

@@ -308,6 +308,10 @@ public class BigQueryConnection extends SqlConnection {
     if (actualSchema != null) {
       schemaPattern = actualSchema;
     }
+    // A null table pattern (every table) has no name for the query, so driver metadata lists them.
+    if (tableNamePattern == null) {
+      return getMetaData().getColumns(catalog, schemaPattern, null, columnNamePattern);
+    }
     try {
       // Only the schema and table name reach the query; the column pattern is used only by the
       // metadata fallback.

@@ -296,14 +296,15 @@ public abstract class DBConnection implements Closeable {
 
   /**
    * Closes the previous result set and any previous statement other than the one about to run, so
-   * a reused statement stays open. State is recorded only after execution succeeds, and
-   * setLastQueryId runs after this.stmt is set.
+   * a reused statement stays open. The statement is recorded before it runs, so a failed one is
+   * closed with the next query or close(); the result set only after execution succeeds, and
+   * setLastQueryId runs after both are set.
    */
   protected ResultSet executeQuery(Statement stmt, String sql) throws SQLException {
     closeResultSet();
     closeStatement(stmt);
-    ResultSet res = stmt.executeQuery(sql);
     this.stmt = stmt;
+    ResultSet res = stmt.executeQuery(sql);
     this.rs = res;
     setLastQueryId();
     return res;
@@ -315,8 +316,8 @@ public abstract class DBConnection implements Closeable {
   protected int executeUpdate(Statement stmt, String sql) throws SQLException {
     closeResultSet();
     closeStatement(stmt);
-    int res = stmt.executeUpdate(sql);
     this.stmt = stmt;
+    int res = stmt.executeUpdate(sql);
     this.rs = null;
     return res;
   }

@@ -47,7 +47,7 @@ public class MySqlConnection extends SqlConnection {
     if (useCursor() == false) {
       stmt =
           conn.prepareStatement(
-              sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+              sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
     } else {
       stmt = conn.prepareStatement(sql);
     }

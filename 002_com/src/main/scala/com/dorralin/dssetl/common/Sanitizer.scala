@@ -47,7 +47,7 @@ object Sanitizer {
     val iter = columns.iterator
     var index = -1
     var isStop = false
-    // stop scanning as soon as more than one unnamed column has been found
+    // stop scanning as soon as more unnamed columns than allowed have been found
     while (iter.hasNext && !isStop) {
       index += 1
       val columnName = iter.next()
@@ -56,7 +56,7 @@ object Sanitizer {
         throw new DssColumnOnlyContainsSpacesException("Column that contains only spaces not allowed", index)
       }
       counter += (if (!Option(columnName).isDefined || columnName.equals("")) 1 else 0)
-      isStop = counter > 1
+      isStop = counter > maxUnnamedColumns
     }
     if (counter > maxUnnamedColumns) {
       throw new DssUnnamedColumnException(s"There are more then $maxUnnamedColumns unnamed column", index)

@@ -6,6 +6,7 @@ import java.util.zip.GZIPOutputStream
 
 import com.dorralin.dssetl.common.utils.BaseMultiFileInputStream.BasicOnSwitchStreamCallback
 import org.apache.commons.compress.archivers.zip.{ZipArchiveEntry, ZipArchiveOutputStream}
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream
 import org.apache.commons.io.IOUtils
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
@@ -25,9 +26,13 @@ class StreamDecoratorsTest {
     assertEquals(2, StreamDecorators.countFiles(StreamDecorators.applyStreamPipeline(
       StreamDecorators.pipelineFromString("gzip,zip"), new ByteArrayInputStream(gzip(zipped)))))
 
-    val tarred = tar(Seq("a.csv" -> "1\n", "b.csv" -> "2\n"))
+    // An empty file between two others ends nothing.
+    val tarred = tar(Seq("a.csv" -> "1\n", "empty.csv" -> "", "b.csv" -> "2\n"))
     assertEquals("1\n2\n", IOUtils.toString(StreamDecorators.applyStreamPipeline(
       StreamDecorators.pipelineFromString("tgz"), new ByteArrayInputStream(gzip(tarred))), UTF_8))
+    // Two bzip2 streams one after the other, as parallel compressors write them
+    assertEquals("1\n2\n", IOUtils.toString(StreamDecorators.applyStreamPipeline(
+      StreamDecorators.pipelineFromString("bzip2"), new ByteArrayInputStream(bzip2("1\n") ++ bzip2("2\n"))), UTF_8))
     // No pipeline leaves the stream as it is.
     val plain = new ByteArrayInputStream(Array[Byte](1))
     assertSame(plain, StreamDecorators.applyStreamPipeline(StreamDecorators.pipelineFromString(" "), plain))
@@ -63,6 +68,14 @@ object StreamDecoratorsTest {
     }
     out.write(new Array[Byte](1024))
     out.toByteArray
+  }
+
+  def bzip2(text: String): Array[Byte] = {
+    val bytes = new ByteArrayOutputStream()
+    val out = new BZip2CompressorOutputStream(bytes)
+    out.write(text.getBytes(UTF_8))
+    out.close()
+    bytes.toByteArray
   }
 
   def gzip(data: Array[Byte]): Array[Byte] = {

@@ -53,6 +53,13 @@ class JdbcNodeTest {
     }
     assertEquals(2, partitioned.rdd.getNumPartitions)
     assertEquals(Rows, pairs(partitioned))
+    // An empty table has no bounds to split on, and is read as one partition.
+    execute(PgUrl, Seq("DROP TABLE IF EXISTS jdbc_empty", "CREATE TABLE jdbc_empty (id integer, name varchar(10))"))
+    assertEquals(Seq(), pairs(input { node =>
+      node.setDbtable("jdbc_empty")
+      node.setPartitionColumn("id")
+      node.setDumpToHdfs(false)
+    }))
 
     assertEquals(Rows, pairs(input(_.setDbtable("jdbc_in"), MariaDbUrl, MySqlDriver)))
   }

@@ -38,6 +38,15 @@ class InputDetectionTest {
     val gzipNode = detect(gzipped.toString).asInstanceOf[CsvFileInputNode]
     assertEquals("gzip", gzipNode.getPipelines)
     assertEquals(Seq(Row(1, "name 1", 1.5)), load(gzipNode).filter("id = 1").collect().toSeq)
+    // A folder that holds one gzip file is read as a folder and keeps its name.
+    val folder = Files.createDirectory(dir.resolve("one"))
+    Files.copy(gzipped, folder.resolve("people.csv.gz"))
+    assertEquals(30L, load(detect(folder.toString)).count())
+    assertTrue(Files.isDirectory(folder))
+
+    // One column of numbers has no header.
+    assertFalse(detect(write("numbers.csv", (1 to 20).mkString("", "\n", "\n").getBytes(UTF_8)))
+      .asInstanceOf[CsvFileInputNode].getHeader)
 
     val multi = (1 to 30).map(i => s"""$i,"first $i\nsecond $i",x$i""").mkString("id,text,code\n", "\n", "\n")
     val multiNode = detect(write("multi.csv", multi.getBytes(UTF_8))).asInstanceOf[CsvFileInputNode]
@@ -60,6 +69,13 @@ class InputDetectionTest {
     val node = detect(write("escaped.csv", text.getBytes(UTF_8))).asInstanceOf[CsvFileInputNode]
     assertEquals("|", node.getDelimiter)
     assertEquals("\\", node.getEscape)
+
+    // The first 100 KiB hold no record end; only the rest shows that quotes are escaped.
+    val rows = (1 to 20).map(i => s"""$i,"say \\"a|b|c|d\\" ok",$i""").mkString("\n")
+    val late = detect(write("late.csv", ("0,\"" + "x" * 110000 + "\",0\n" + rows + "\n").getBytes(UTF_8)))
+      .asInstanceOf[CsvFileInputNode]
+    assertEquals(",", late.getDelimiter)
+    assertEquals("\\", late.getEscape)
   }
 
   @Test
@@ -76,6 +92,16 @@ class InputDetectionTest {
     out.close()
     val xls = detect(xlsxPath.toString).asInstanceOf[XlsFileInputNode]
     assertTrue(xls.getIsXlsx)
+    // A first row that starts in column B, with a gap and a boolean
+    val sparse = new XSSFWorkbook
+    val first = sparse.createSheet("s").createRow(0)
+    first.createCell(1).setCellValue("id")
+    first.createCell(3).setCellValue(true)
+    val sparsePath = dir.resolve("sparse.xlsx")
+    val sparseOut = new FileOutputStream(sparsePath.toFile)
+    sparse.write(sparseOut)
+    sparseOut.close()
+    assertTrue(detect(sparsePath.toString).isInstanceOf[XlsFileInputNode])
 
     val spark = TestSpark.session
     import spark.implicits._
@@ -91,6 +117,9 @@ class InputDetectionTest {
     assertThrows(classOf[DssFileNotFoundException], () => detect(dir.resolve("missing.csv").toString))
     // A header with no record separator holds no row.
     assertThrows(classOf[DssCsvDetectEmptyException], () => detect(write("empty.csv", "id,name".getBytes(UTF_8))))
+    // A header found only against the second row is checked for repeated names too.
+    assertThrows(classOf[DssAmbiguousColumnNameException], () => detect(write("twice.csv",
+      (1 to 5).map(i => s"v$i,$i.5,$i.25").mkString("id,2020,2020\n", "\n", "\n").getBytes(UTF_8))))
     val binary = assertThrows(classOf[DssCommonException], () => detect(write("image.png",
       Array(0x89, 'P', 'N', 'G', 0x0d, 0x0a, 0x1a, 0x0a, 0, 0, 0, 13).map(_.toByte))))
     assertTrue(binary.isInstanceOf[DssUnsupportedDatasetTypeException] || binary.isInstanceOf[DssDetectionFailedException],

@@ -90,8 +90,8 @@ object CsvOptionsDetector {
 
 /**
  * Fields are never reset, so an escapeCharacter or doubleQuote set by an earlier detect call on
- * this instance carries into the next call. detectOptions reuses one instance for both sample
- * sizes.
+ * this instance carries into the next call. detectOptions makes a new instance for each sample
+ * size.
  */
 class CsvOptionsDetector() {
 
@@ -375,7 +375,7 @@ private[detectors] class CsvInfoDetector {
         }
       }
       // handle the a,1\nb case, when you only have 1 more column left to decide on
-      if (first.size - numMismatches == 1) {
+      if (numMismatches > 0 && first.size - numMismatches == 1) {
         // the one that had a mismatch is most likely the header
         // NOTE: strictly speaking, this may not be correct, since you could have something like
         // a,11
@@ -409,8 +409,8 @@ private[detectors] class CsvInfoDetector {
     secondTry: Boolean,
     fileUrl: String
   ): CsvOptions = {
-    val detector = new CsvOptionsDetector()
     for (size <- Array(SniffSize, SniffSizeLarge)) {
+      val detector = new CsvOptionsDetector()
       val bytes = DetectorCommons.getDetectionBatchEncoding(stream, size, charset)
       try {
         return detector.detect(bytes, secondTry)
@@ -475,7 +475,7 @@ private[detectors] class CsvInfoDetector {
     var doneSecond = false
     val headerLength = first.size
     val names = getNames(first, hasHeader)
-    // When there is no header, names is empty.
+    // When there is no header, names is empty; a header found by the two-row check is checked there.
     Sanitizer.checkNumberOfUnnamedColumns(names)
     Sanitizer.checkDuplicatedColumns(names)
 
@@ -487,6 +487,11 @@ private[detectors] class CsvInfoDetector {
       if (!hasHeader && !doneSecond) {
         doneSecond = true
         hasHeader = isHeaderComplex(first, record, path)
+        // A header found only here gets the same name checks as one found from the first row.
+        if (hasHeader) {
+          Sanitizer.checkNumberOfUnnamedColumns(getNames(first, hasHeader))
+          Sanitizer.checkDuplicatedColumns(getNames(first, hasHeader))
+        }
       }
       // Shorter rows are allowed. The reported row is 1-based and counts the first row, so the
       // first following row is row 2.

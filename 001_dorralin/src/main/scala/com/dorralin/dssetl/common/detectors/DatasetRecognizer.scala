@@ -104,7 +104,7 @@ private[detectors] class DatasetRecognizer {
       csvDetector.detect(updatedStream, charset, fileUrl, options)
     } catch {
       // Try to parse without escape character (handle unnecessary escape character problem)
-      case e: RuntimeException if e.getMessage.contains("invalid char between encapsulated token and delimiter") =>
+      case e: RuntimeException if Option(e.getMessage).exists(_.contains("invalid char between encapsulated token and delimiter")) =>
         // The failed parse consumed the stream, so it is rebuilt before retrying without the
         // escape character.
         updatedStream = getDetectorStreamAtStart(stream, initialPos, formats)

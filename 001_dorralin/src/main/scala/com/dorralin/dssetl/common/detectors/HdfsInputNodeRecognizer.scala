@@ -83,7 +83,10 @@ class HdfsInputNodeRecognizer(hadoopConfig: Configuration) extends InputNodeReco
 
     // rename the file so that its name matches the detected formats
     val resultUrl = if (!useDorraLinCsv && isRenamingRequired) {
-      hadoopFs.rename(new Path(fileUrl), new Path(updatedUrl))
+      if (!hadoopFs.rename(new Path(fileUrl), new Path(updatedUrl))) {
+        val reason = s"unable to rename it to $updatedUrl"
+        throw new DssDetectionFailedException(s"Detection failed for file $fileUrl: $reason.", fileUrl, reason)
+      }
       updatedUrl
     } else fileUrl
 
@@ -144,8 +147,8 @@ class HdfsInputNodeRecognizer(hadoopConfig: Configuration) extends InputNodeReco
 
     val statuses = getFileStatuses(fileUrl, hadoopFs)
     val (isDirectory, datasetInfo) = withFileStream(statuses, hadoopFs) { case (stream, numFiles) =>
-      // we have a directory if there is more than one file ¯\_(ツ)_/¯
-      val isDir = numFiles > 1
+      // we have a directory if there is more than one file, or the url names a folder
+      val isDir = numFiles > 1 || hadoopFs.isDirectory(new Path(fileUrl))
       val result = recognizeDataset(stream, fileUrl)
       (isDir, result)
     }

@@ -6,6 +6,7 @@ import com.dorralin.dssetl.common.datasets.StringTypeDetectors
 import com.dorralin.dssetl.common.exceptions.{DssXlsDetectColumnMismatchException, DssXlsDetectEmptyException}
 import org.apache.poi.hssf.usermodel.HSSFWorkbook
 import org.apache.poi.ss.usermodel.CellType
+import org.apache.poi.ss.usermodel.Row.MissingCellPolicy
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.apache.spark.sql.types.{NullType, StringType}
 
@@ -36,14 +37,16 @@ case class XlsxTypeInfo(isXlsx: Boolean, hasHeader: Boolean) {
   */
 class XlsxDetector(val isXlsx: Boolean) {
 
-  // Reads the cells of a row as strings; numeric cells are rendered as doubles.
+  // Reads the cells of a row, from its first cell on, as strings; numeric cells are rendered as
+  // doubles and missing cells as "".
   private def getRecord(record: org.apache.poi.ss.usermodel.Row) :List[String] = {
     val size = record.getLastCellNum - record.getFirstCellNum
     val rec_buffer = new ListBuffer[String]()
     for (idx <- Range(0, size)) {
-      val field = record.getCell(idx)
+      val field = record.getCell(record.getFirstCellNum + idx, MissingCellPolicy.CREATE_NULL_AS_BLANK)
       val value = field.getCellType match {
         case CellType.NUMERIC => field.getNumericCellValue.toString
+        case CellType.BOOLEAN | CellType.ERROR => field.toString
         case _ => field.getStringCellValue
       }
       rec_buffer += value
@@ -84,36 +87,39 @@ class XlsxDetector(val isXlsx: Boolean) {
     // isXlsx picks the OOXML reader; otherwise the stream is read as a binary .xls file.
     val workbook = if(isXlsx) new XSSFWorkbook(stream) else new HSSFWorkbook(stream)
 
-    // Only the first sheet is inspected.
-    val sheet = workbook.getSheetAt(0)
-    val iter = sheet.iterator().asScala
+    try {
+      // Only the first sheet is inspected.
+      val sheet = workbook.getSheetAt(0)
+      val iter = sheet.iterator().asScala
 
-    // We need to handle line limit. Also line 1 considered to be a header
-    var count = 0
+      // We need to handle line limit. Also line 1 considered to be a header
+      var count = 0
 
-    if (!iter.hasNext) {
-      throw new DssXlsDetectEmptyException("XLS file must have at least one row", fileUri)
-    }
-
-    val first = iter.next()
-    val hasHeader = isHeader(first, fileUri)
-    val headerLength = getSize(first)
-
-    // Only rows wider than the first row fail; shorter rows pass.
-    while (iter.hasNext && count < StringTypeDetectors.InfoDetectionSize) {
-
-      val record = iter.next()
-
-      if (getSize(record) > headerLength) {
-        throw new DssXlsDetectColumnMismatchException(
-          "row is larger than header",
-          headerLength.toString, getSize(record).toString, (count + 2).toString, fileUri)
+      if (!iter.hasNext) {
+        throw new DssXlsDetectEmptyException("XLS file must have at least one row", fileUri)
       }
 
-      count += 1
-    }
+      val first = iter.next()
+      val hasHeader = isHeader(first, fileUri)
+      val headerLength = getSize(first)
 
-    workbook.close()
-    XlsxTypeInfo(isXlsx, hasHeader)
+      // Only rows wider than the first row fail; shorter rows pass.
+      while (iter.hasNext && count < StringTypeDetectors.InfoDetectionSize) {
+
+        val record = iter.next()
+
+        if (getSize(record) > headerLength) {
+          throw new DssXlsDetectColumnMismatchException(
+            "row is larger than header",
+            headerLength.toString, getSize(record).toString, (count + 2).toString, fileUri)
+        }
+
+        count += 1
+      }
+
+      XlsxTypeInfo(isXlsx, hasHeader)
+    } finally {
+      workbook.close()
+    }
   }
 }

@@ -30,7 +30,7 @@ object JsonLogRecord {
     messages.zipWithIndex
       .map{case(msg, index) =>
         JsonLogRecord(
-        dateFormat.format(new Date(event.getTimeStamp)),
+        dateFormat.synchronized(dateFormat.format(new Date(event.getTimeStamp))),
         msg,
         event.getLevel.toString.toUpperCase,
         event.getLocationInformation.getClassName,

@@ -33,7 +33,8 @@ sealed abstract class AbstractRsyslogLayout extends Layout {
   }
 
   override def format(event: LoggingEvent): String = {
-    val timeStr = DateFormat.format(new Date(event.getTimeStamp))
+    // The formatter is shared by every layout and keeps state while it formats, so one thread uses it at a time.
+    val timeStr = DateFormat.synchronized(DateFormat.format(new Date(event.getTimeStamp)))
     val prio = "<" + encodePriority(levelToPriority(event.getLevel)) + ">"
     // The "000" pads milliseconds to six fractional digits, so "12:34:56.789" becomes
     // "12:34:56.789000+00:00".

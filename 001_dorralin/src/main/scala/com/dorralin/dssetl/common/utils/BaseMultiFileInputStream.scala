@@ -31,11 +31,10 @@ abstract class BaseMultiFileInputStream(onSwitchStreamCallback: Option[BaseMulti
   }
 
   private def withStream(f: (InputStream) => Int): Int = {
-    val res = f(getCurrentStream)
-    // A single read advances at most one stream. If the next stream is also empty, this call
-    // returns its -1.
-    if (res < 0 && hasStreams) f(getNextStream)
-    else res
+    var res = f(getCurrentStream)
+    // Empty streams are passed over until one gives data or none is left.
+    while (res < 0 && hasStreams) res = f(getNextStream)
+    res
   }
 
   override def read(): Int = {

@@ -24,7 +24,7 @@ class NodeCatalogLoader {
     val yaml = new Yaml(options)
     // Property access goes through getNodeNames/setNodeNames.
     yaml.setBeanAccess(BeanAccess.PROPERTY)
-    val catalog: NodeCatalog = yaml.loadAs(catalogIs, classOf[NodeCatalog])
+    val catalog: NodeCatalog = try yaml.loadAs(catalogIs, classOf[NodeCatalog]) finally catalogIs.close()
     // Forces every node class to load and the hash to compute now, so bad entries fail at load
     // time.
     catalog.getVersion

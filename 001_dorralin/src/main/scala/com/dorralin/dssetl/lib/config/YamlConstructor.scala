@@ -33,10 +33,12 @@ class YamlConstructor(args: Map[String, Any], loaderOptions: LoaderOptions) exte
     }
 
     override def constructJavaBean2ndStep(node: MappingNode, obj: Any): AnyRef = {
-      // Holds the bean being filled so getProperty can mark each property it looks up on it.
+      // Holds the bean being filled so getProperty can mark each property it looks up on it. A
+      // nested bean hands the outer one back when it is done.
+      val outer = current
       current = Some(obj)
       val o = super.constructJavaBean2ndStep(node, obj)
-      current = None
+      current = outer
       o
     }
 

@@ -74,7 +74,7 @@ class Project {
 
   @BeanProperty var arguments: java.util.Map[String, Any] = new java.util.HashMap[String, Any]
   @BeanProperty var nodes: java.util.Map[String, Node] = new java.util.HashMap[String, Node]
-  @BeanProperty var links: Array[Link] = _
+  @BeanProperty var links: Array[Link] = Array.empty
 
   /**
    * DirectedAcyclicGraph rejects any edge that would close a cycle, so looping links fail in

@@ -17,6 +17,7 @@ import org.apache.spark.sql.sources.{BaseRelation, TableScan}
 import org.apache.spark.unsafe.types.UTF8String
 
 import scala.util.Try
+import scala.util.control.NonFatal
 
 /**
  * Blank or null header cells are named by position, so index 2 becomes "C2".
@@ -29,12 +30,13 @@ object InferTypeRelation {
 
   /**
    * Works as the seqOp of an RDD aggregate. It widens each column's type in place and returns the
-   * same array. Only the first previous.length fields of the record are read.
+   * same array. Only the first previous.length fields of the record are read; those past the end
+   * of a shorter record count as null.
    */
   def inferColumnTypes(doNarrow: Boolean, previous: Array[DataType], record: StringRecord): Array[DataType] = {
     var i = 0
     while (i < previous.length) {
-      val field: String = record.getField(i)
+      val field: String = if (i < record.size) record.getField(i) else null
       previous(i) = inferField(previous(i), field, i, "<unknown>", StringUtils.StringNullValues, doNarrow)
       i = i + 1
     }
@@ -144,7 +146,8 @@ abstract class InferTypeRelation(val sqlContext: SQLContext,
     val converter = createToRowConverter()
 
     val rdd: RDD[StringRecord] = baseRDD()
-    val ss = schema.fieldNames
+    // The header line holds the raw names, which sanitizing or a custom schema may change.
+    val ss = if (header) headerFields else schema.fieldNames
     // Copied to locals so the partition closure does not capture the relation itself.
     val hasHeader = header
 
@@ -165,13 +168,28 @@ abstract class InferTypeRelation(val sqlContext: SQLContext,
     }
   }
 
+  // The first record's cells as isHeaderRecord compares them, read once.
+  private lazy val headerFields: Array[String] = {
+    val stream = createMultipartInputStream()
+    val iterator = try createIterator(stream) catch { case NonFatal(e) => stream.close(); throw e }
+    try {
+      if (iterator.hasNext) {
+        val first = iterator.next()
+        (0 until first.size).map(i => headerName(first.getField(i), i)).toArray
+      } else Array.empty[String]
+    } finally {
+      iterator.close()
+      stream.close()
+    }
+  }
+
   private var inferredSchema: StructType = _
   def schema: StructType = {
     // The schema is computed once and cached. A custom schema is used only when inference is off.
     if (inferredSchema == null) {
       if ( inferSchema ||  customSchema.isEmpty ) {
         val stream = createMultipartInputStream()
-        val iterator = createIterator(stream)
+        val iterator = try createIterator(stream) catch { case NonFatal(e) => stream.close(); throw e }
         try {
           // Both paths consume the first record to get the column names.
           inferredSchema = if (inferSchema) doInferSchema(iterator) else stringSchema(iterator)

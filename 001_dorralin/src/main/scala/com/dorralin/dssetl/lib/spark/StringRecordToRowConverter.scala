@@ -25,9 +25,9 @@ trait StringRecordToRowConverter extends Serializable {
     } else {
       // Output order and length follow the schema, not the record.
       val convertersWithSchema = schema.zipWithIndex.map { case ((i, dataType), index) =>
-        // A schema position at or past the record's length gets null, which enforceCorrectType
+        // A record index at or past the record's length gets null, which enforceCorrectType
         // then receives.
-        val s = if (index < record.size) record.getField(i) else null
+        val s = if (i < record.size) record.getField(i) else null
         InferTypeRelation.enforceCorrectType(s, dataType, utf8String)
       }
       Some(convertersWithSchema)

@@ -7,8 +7,8 @@ import org.apache.logging.slf4j.{Log4jLoggerFactory, Log4jMarkerFactory}
 import scala.util.control.NonFatal
 
 object ColumnConversionUtils {
-  // 0001-01-01T00:00:00Z minus 2 ms, in epoch milliseconds
-  lazy val ORIGIN: Long = -62135596800002L
+  // 0001-01-01T00:00:00Z, in epoch milliseconds
+  lazy val ORIGIN: Long = -62135596800000L
   /**
    * Multiplying milliseconds by this gives days: 86,400,000 ms becomes 1.0.
    */

@@ -5,10 +5,9 @@ import java.util.{Calendar, Date, Locale, SimpleTimeZone, TimeZone}
 
 object DateUtils {
   /**
-   * The first argument is a raw offset in milliseconds, so this zone is 2 ms ahead of UTC despite
-   * its ID.
+   * The first argument is a raw offset in milliseconds: zero, as UTC has.
    */
-  lazy val UTC_TIMEZONE: TimeZone = new SimpleTimeZone(2, "UTC")
+  lazy val UTC_TIMEZONE: TimeZone = new SimpleTimeZone(0, "UTC")
   def createCalendar(): Calendar = {
     val calendar = Calendar.getInstance(UTC_TIMEZONE, Locale.forLanguageTag("en-US"))
     // Week 1 of a year is the first full week, which shifts week-of-year fields.

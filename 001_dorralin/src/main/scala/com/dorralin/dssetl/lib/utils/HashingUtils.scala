@@ -13,10 +13,10 @@ object HashingUtils {
 
   def unitRangeHash(seed: Long)(cols: Column*) : Column = {
     // XXHash64 yields a uniformly distributed 64 bit value, but we want a double variate
-    // in the continuous uniform distribution from [0,1]. Keep only the lower 54 bits so the
-    // value is non-negative and fits into a double, then scale it by the mask.
-    val maskForDoubleMantissa : Long = 0x3fffffffffffffL
-    // Both ends are reachable: 0 maps to 0.0, the mask itself to 1.0, and 2^53 to about 0.5.
+    // in the continuous uniform distribution from [0,1]. Keep only the lower 53 bits so the
+    // value is non-negative and fits into a double's mantissa, then scale it by the mask.
+    val maskForDoubleMantissa : Long = 0x1fffffffffffffL
+    // Both ends are reachable: 0 maps to 0.0, the mask itself to 1.0, and 2^52 to about 0.5.
     xxHash(seed)(cols: _*).bitwiseAND(maskForDoubleMantissa).cast(DoubleType)
       .divide(maskForDoubleMantissa)
   }

@@ -50,7 +50,8 @@ class ProblemTypeHelper(memoizationCacheSize: Int) extends Serializable {
         toDouble.toString
       }
     } else if (isNumerical(v)) {
-      v.trim.toLong.toString
+      // NaN, Infinity, an exponent written "E" and whole numbers past a long keep their text.
+      Try(v.trim.toLong.toString).getOrElse(v)
     } else {
       v
     }

@@ -37,7 +37,8 @@ object ProcessUtils {
     */
   private def extractScriptToTempFile(): File = {
     val source = getClass.getResource(RESOURCE_MERGER_SCRIPT)
-    val content = scala.io.Source.fromInputStream(source.openStream()).mkString
+    val stream = source.openStream()
+    val content = try scala.io.Source.fromInputStream(stream).mkString finally stream.close()
     // createTempFile has already created the file, so the executable bit set next survives the
     // write.
     val tempScriptFile = new File(Files.createTempFile("process_partition-", ".sh").toAbsolutePath.toString)
@@ -97,10 +98,10 @@ object ProcessUtils {
     val allSucceeded = results.forall(r => r.isSuccess)
     val newLine = System.lineSeparator()
     // Messages are joined with line separators, one segment per subdirectory. isSuccess here comes
-    // from r1 only.
-    val merged = results.reduce((r1, r2) =>
+    // from r1 only. A root with no subdirectories merges nothing and succeeds.
+    val merged = results.reduceOption((r1, r2) =>
       ProcessResult(r1.isSuccess, r1.outMessage + newLine + r2.outMessage,
-        r1.errorMessage + newLine + r2.errorMessage))
+        r1.errorMessage + newLine + r2.errorMessage)).getOrElse(ProcessResult(isSuccess = true))
     // Replaced so that any single failure fails the whole result.
     merged.copy(isSuccess = allSucceeded)
   }

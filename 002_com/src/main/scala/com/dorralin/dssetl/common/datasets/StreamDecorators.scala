@@ -47,9 +47,9 @@ object StreamDecorators {
     }
 
     /**
-     * This is a val, so it holds the value hasEntries has at construction, which is true.
+     * False once the archive has no entry left.
      */
-    override protected val hasStreams: Boolean = hasEntries
+    override protected def hasStreams: Boolean = hasEntries
 
     override protected def nextStream: InputStream = {
       jumpToNextEntry
@@ -109,9 +109,9 @@ object StreamDecorators {
       PartialFunction[FileType, InputStream => InputStream] = {
     case FileType.GZIP => decorateStream(new GZIPInputStream(_))
     case FileType.ZIP => decorateStream(zipDecorator(onSwitchStreamCallback))
-    // With false, reading stops after the first bzip2 stream instead of continuing through
-    // concatenated ones.
-    case FileType.BZIP2 => decorateStream(new BZip2CompressorInputStream(_, false))
+    // With true, reading continues through concatenated bzip2 streams, as parallel compressors
+    // write them.
+    case FileType.BZIP2 => decorateStream(new BZip2CompressorInputStream(_, true))
     case FileType.TAR => decorateStream(tarDecorator(onSwitchStreamCallback))
     // Gzip is decoded first, then the result is read as tar.
     case FileType.TGZ => decorateStream(s => tarDecorator(onSwitchStreamCallback)(new GZIPInputStream(s)))
@@ -134,8 +134,8 @@ object StreamDecorators {
   /**
     * Creates chained stream according to the order of decorating functions
     *
-    * @param pipeline queue of file types based on their order in file name
-    *                 (e.g. queue for file "file.zip.gzip" should be: {ZIP, GZIP}
+    * @param pipeline queue of file types, outermost first, as detection lists them
+    *                 (e.g. queue for file "file.zip.gzip" should be: {GZIP, ZIP}
     * @param stream   original stream to decorate
     * @return if any matching function has been found, decorated stream
     *         with all matching function applied else original stream
@@ -146,8 +146,8 @@ object StreamDecorators {
   /**
     * Creates chained stream according to the order of decorating functions
     *
-    * @param pipeline queue of file types based on their order in file name
-    *                 (e.g. queue for file "file.zip.gzip" should be: {ZIP, GZIP}
+    * @param pipeline queue of file types, outermost first, as detection lists them
+    *                 (e.g. queue for file "file.zip.gzip" should be: {GZIP, ZIP}
     * @param stream   original stream to decorate
     * @param onSwitchStreamCallback callback to be called on every stream switch
     * @return if any matching function has been found, decorated stream

@@ -5,6 +5,7 @@ import java.net.UnknownHostException
 
 import com.dorralin.dssetl.common.exceptions.{DssAuthException, DssClientException, DssHttpFileNotFoundException, DssNameResolutionException, DssRetryException}
 import okhttp3.{OkHttpClient, Request, Response}
+import org.apache.commons.io.IOUtils
 
 import scala.util.control.Exception
 
@@ -150,8 +151,9 @@ class HttpRetryManager(
           val isSupportRange = supportRanges(response, totalBytesRead)
           if (!isSupportRange) {
             // The server ignored Range and sent the body from byte 0. Skipping totalBytesRead
-            // bytes (for example, 100) makes the next read return byte 100.
-            inputStream.skip(totalBytesRead)
+            // bytes (for example, 100) makes the next read return byte 100; a body too short for
+            // that is an IOException, retried like any other.
+            IOUtils.skipFully(inputStream, totalBytesRead)
           }
           response
         } else if (statusCode >= 400 && statusCode < 500) {

@@ -125,8 +125,10 @@ trait SamplerProcessorNode extends ProcessorNode with DssLogging {
 
   private def buildSampleInfoRow(baseRow: Seq[Any],
                                  problemType: String,
-                                 sampleResult: SamplingStatistics): Seq[Any] = {
-    val problemRow = if (problemType == BinaryClassification) {
+                                 sampleResult: SamplingStatistics,
+                                 targetColumnType: Option[DataType]): Seq[Any] = {
+    // The class columns are in the schema only with a target column type, as here.
+    val problemRow = if (problemType == BinaryClassification && targetColumnType.isDefined) {
       Seq(
         sampleResult.minWeight,
         sampleResult.majValue,
@@ -169,7 +171,7 @@ trait SamplerProcessorNode extends ProcessorNode with DssLogging {
     )
 
     val schema = StructType(buildSampleInfoSchema(BaseInfoSchema, problemType, targetColumnType, samplingStats))
-    val values = buildSampleInfoRow(baseValues, problemType, samplingStats)
+    val values = buildSampleInfoRow(baseValues, problemType, samplingStats, targetColumnType)
     val row = Row.fromSeq(values)
     // Produces a DataFrame with exactly one row describing the sampling run.
     sqlContext.createDataFrame(List(row).asJava, schema)

@@ -23,8 +23,12 @@ case class FloatParameterType(min: Option[Double] = None, max: Option[Double] = 
         "expected float", node.getNodeName, propertyType.getSimpleName, "float")
     }
 
-    // A null result becomes 0.0 here and is range-checked like any other value.
-    val value: Double = propertyDescriptor.getReadMethod.invoke(node).asInstanceOf[Double]
+    // A float or double is widened to a double; a null result becomes 0.0 here and is
+    // range-checked like any other value.
+    val value: Double = propertyDescriptor.getReadMethod.invoke(node) match {
+      case number: Number => number.doubleValue()
+      case _ => 0.0
+    }
     // A NaN value passes because both comparisons are false for NaN.
     if (value < minValue || value > maxValue) {
       throw new DssInvalidNumericParameterException(

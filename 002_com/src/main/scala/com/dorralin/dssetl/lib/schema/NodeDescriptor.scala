@@ -45,7 +45,7 @@ class NodeDescriptor(
     // This key is written only when there are location names. The input and output lists are
     // always present, even when empty.
     if (list0.size() != 0) {
-      map.put("oututLocationNames", list0)
+      map.put("outputLocationNames", list0)
     }
 
     val list1 = new util.ArrayList(inputs.names.asJava)

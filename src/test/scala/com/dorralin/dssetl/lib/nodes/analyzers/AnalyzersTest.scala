@@ -91,6 +91,10 @@ class AnalyzersTest {
     assertEquals(Map("problem_type" -> JsString("multiclass_classification"), "total_count" -> JsNumber(4),
       "class_cardinality" -> JsNumber(3)),
       detect(Seq("a", null, "b", "a").toDF("y")))
+    // "NaN" reads as a number with no whole-number form; it stays a class of its own
+    assertEquals(Map("problem_type" -> JsString("multiclass_classification"), "total_count" -> JsNumber(3),
+      "class_cardinality" -> JsNumber(3)),
+      detect(Seq("NaN", "a", "b").toDF("y")))
     assertEquals(Map("problem_type" -> JsString("non_zero_inflated_regression"), "total_count" -> JsNumber(5)),
       detect(Seq(1.5, -2.25, 3.0, 0.0, 7.75).toDF("y")))
     assertEquals(Map("problem_type" -> JsString("zero_inflated_regression"), "majority_class" -> JsNumber(0.0),

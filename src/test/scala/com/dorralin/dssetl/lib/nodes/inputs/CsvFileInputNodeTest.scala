@@ -28,6 +28,9 @@ class CsvFileInputNodeTest {
     val df = load(csvNode(writeFile("plain.csv", sample)))
     assertEquals(Seq(IntegerType, StringType, StringType), df.schema.fields.map(_.dataType).toSeq)
     assertEquals(Seq(Row(1, "Smith, J", "10"), Row(2, null, "x7"), Row(3, "Lee", "30")), df.collect().toSeq.sortBy(_.getInt(0)))
+    // A row shorter than the header gives nulls, also when only a later column is read.
+    val short = load(csvNode(writeFile("short.csv", "a,b,c\n1,2,3\n4\n")))
+    assertEquals(Seq(Row(3), Row(null)), short.select("c").collect().toSeq)
   }
 
   @Test
@@ -111,6 +114,10 @@ class CsvFileInputNodeTest {
     val whole = csvNode(path)
     whole.setMultiLine(true)
     assertEquals(expected, load(whole).collect().toSeq.sortBy(_.getInt(0)))
+    // A header name that sanitizing changes still takes the header line out.
+    val dashed = csvNode(writeFile("dashed.csv", "id,price-usd\n1,2.5\n"))
+    dashed.setMultiLine(true)
+    assertEquals(Seq(Row(1, 2.5)), load(dashed).collect().toSeq)
 
     val conf = TestSpark.session.conf
     conf.set("spark.sql.files.maxPartitionBytes", "300")
@@ -122,6 +129,13 @@ class CsvFileInputNodeTest {
       val df = load(adjusted)
       assertTrue(df.rdd.getNumPartitions > 1)
       assertEquals(expected, df.collect().toSeq.sortBy(_.getInt(0)))
+      // A backslash escape before an ordinary character, as in a Windows path, escapes nothing.
+      val paths = csvNode(writeFile("paths.csv",
+        (1 to 60).map(i => s"""$i,"line $i\nC:\\data",$i.5""").mkString("id,path,value\n", "\n", "\n")))
+      paths.setMultiLine(true)
+      paths.setAdjustPartitionsToMultiLine(true)
+      paths.setEscape("\\")
+      assertEquals((1 to 60).map(i => Row(i, s"line $i\nC:\\data", i + 0.5)), load(paths).collect().toSeq.sortBy(_.getInt(0)))
     } finally {
       conf.unset("spark.sql.files.maxPartitionBytes")
       conf.unset("spark.sql.files.openCostInBytes")

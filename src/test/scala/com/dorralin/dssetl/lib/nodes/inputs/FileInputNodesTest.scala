@@ -34,12 +34,12 @@ class FileInputNodesTest {
     }
   }
 
-  private def workbook(book: Workbook, name: String): String = {
+  private def workbook(book: Workbook, name: String, firstRow: Int = 0): String = {
     val sheet = book.createSheet("data")
-    val header = sheet.createRow(0)
+    val header = sheet.createRow(firstRow)
     Seq("id", "name", "score").zipWithIndex.foreach { case (h, i) => header.createCell(i).setCellValue(h) }
     Seq((1, "x", 1.5), (2, "y", 2.5), (3, "z", 3.25)).zipWithIndex.foreach { case ((id, n, s), r) =>
-      val row = sheet.createRow(r + 1)
+      val row = sheet.createRow(firstRow + r + 1)
       row.createCell(0).setCellValue(id)
       row.createCell(1).setCellValue(n)
       row.createCell(2).setCellValue(s)
@@ -73,6 +73,13 @@ class FileInputNodesTest {
     val customDf = load(custom)
     assertEquals(Seq("key", "label", "points"), customDf.schema.fieldNames.toSeq)
     assertEquals(Seq(1.5, 2.5, 3.25), customDf.collect().map(_.getDouble(2)).toSeq.sorted)
+
+    // Rows that start further down the sheet
+    assertEquals(3L, load(xlsNode(workbook(new XSSFWorkbook, "later.xlsx", firstRow = 2), xlsx = true)).count())
+    // A chosen null marker reads as null.
+    val nulls = xlsNode(dir.resolve("book.xlsx").toString, xlsx = true)
+    nulls.setNullValue("y")
+    assertEquals(Seq(Row(1, "x", 1.5), Row(2, null, 2.5), Row(3, "z", 3.25)), load(nulls).collect().toSeq.sortBy(_.getInt(0)))
 
     val badFraction = xlsNode(dir.resolve("custom.xlsx").toString, xlsx = true)
     badFraction.setSampleFractionForSchemaDetection(0)

@@ -85,18 +85,20 @@ class ColumnProcessorsTest {
   @Test
   def convertFieldsParsesEachCode(): Unit = {
     val node = new ConvertFieldsProcessorNode
-    node.setConversionTypes(Map("n" -> "N", "p" -> "P", "d" -> "D", "c" -> "$", "l" -> "L", "na" -> "NA", "k" -> "X").asJava)
-    node.setConversionInfo(Map("d" -> "yyyy-MM-dd HH:mm:ss", "c" -> "$__,__,").asJava)
+    node.setConversionTypes(Map("n" -> "N", "p" -> "P", "d" -> "D", "c" -> "$", "l" -> "L", "na" -> "NA", "k" -> "X",
+      "t" -> "D").asJava)
+    // t's one millisecond past the epoch rounds up to a whole second
+    node.setConversionInfo(Map("d" -> "yyyy-MM-dd HH:mm:ss", "c" -> "$__,__,", "t" -> "yyyy-MM-dd HH:mm:ss.SSS").asJava)
     node.setConvertedNames(Map("p" -> "p_value").asJava)
     val df = Seq(
-      ("12", "12.5%", "1970-01-02 00:00:00", "$1.234,5", "5'11\"", " 3 ", "k"),
-      ("x", "y", "z", "w", "6'", "NA", "k")).toDF("n", "p", "d", "c", "l", "na", "k")
+      ("12", "12.5%", "1970-01-02 00:00:00", "$1.234,5", "5'11\"", " 3 ", "k", "1970-01-01 00:00:00.001"),
+      ("x", "y", "z", "w", "6'", "NA", "k", "x")).toDF("n", "p", "d", "c", "l", "na", "k", "t")
     val out = run(node, df).output
-    assertEquals(Seq("n", "p", "d", "c", "l", "na", "k", "p_value"), out.columns.toSeq)
+    assertEquals(Seq("n", "p", "d", "c", "l", "na", "k", "t", "p_value"), out.columns.toSeq)
     val Array(first, second) = out.collect()
-    assertEquals(Seq("12", "12.5%", 86400.0, 1234.5, 71.0, 3.0, "k", 12.5), first.toSeq)
+    assertEquals(Seq("12", "12.5%", 86400.0, 1234.5, 71.0, 3.0, "k", 1.0, 12.5), first.toSeq)
     assertEquals(null, second.get(0))
-    assertTrue(Seq(2, 3, 5, 7).forall(i => second.getDouble(i).isNaN), second.toString)
+    assertTrue(Seq(2, 3, 5, 7, 8).forall(i => second.getDouble(i).isNaN), second.toString)
     assertEquals(72.0, second.getDouble(4))
   }
 
@@ -161,9 +163,11 @@ class ColumnProcessorsTest {
   def columnAdderConcatenatesRows(): Unit = {
     val node = new ColumnsAdderProcessorNode
     node.setColumns(Array("r"))
+    // The right input's partitions differ from the left's, and only its column r is added.
+    val right = spark.sparkContext.parallelize(Seq(("a", 0), ("b", 0), ("c", 0), ("d", 0)), 2).toDF("r", "x")
     val out = run(node, Map(
       "left" -> Seq(1, 2, 3, 4).toDF("l").repartition(1),
-      "right" -> Seq("a", "b", "c", "d").toDF("r").repartition(1)), "output").output
+      "right" -> right), "output").output
     assertEquals(Seq("l", "r"), out.columns.toSeq)
     assertEquals(Seq(Seq(1, "a"), Seq(2, "b"), Seq(3, "c"), Seq(4, "d")), rows(out))
   }

@@ -49,12 +49,12 @@ class ModelProcessorsTest {
     val out = run(node, df).output
     assertEquals(expected.map(_._1), out.select("prediction").as[Double].collect().toSeq)
 
-    // a DR model: a .tar.bz2 holding the model (its first file) and METADATA.json
+    // a DR model: a .tar.bz2 holding the model (its first file) and METADATA.json, named from "./"
     import ModelMetadataJsonProtocol._
     Files.write(dir.resolve("METADATA.json"), ModelMetadata(target = "label", userId = "u", filename = "model.ser",
       projectId = "p", modelId = "m", targetType = "Binary").toJson.compactPrint.getBytes("UTF-8"))
     val archive = dir.resolve("model.tar.bz2").toString
-    assertEquals(0, new ProcessBuilder("tar", "-cjf", archive, "-C", dir.toString, "model", "METADATA.json")
+    assertEquals(0, new ProcessBuilder("tar", "-cjf", archive, "-C", dir.toString, "./model", "./METADATA.json")
       .inheritIO().start().waitFor())
     val drNode = new ExternalModelProcessorNode
     drNode.setModelPath(archive)

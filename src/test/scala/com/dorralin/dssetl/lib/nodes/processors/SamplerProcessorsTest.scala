@@ -65,6 +65,9 @@ class SamplerProcessorsTest {
     val limited = ids(run(limit, names.repartition(4)).output, "name")
     assertEquals(10, limited.size)
     assertTrue(limited.toSet.subsetOf(ids(names, "name").toSet))
+    // A minimum above the output size is kept.
+    limit.setMinimumSizeRows(20)
+    assertEquals(20, ids(run(limit, names.repartition(4)).output, "name").size)
   }
 
   @Test

@@ -91,7 +91,9 @@ class JdbcInputNode extends Node with BatchInputNode with JdbcNode with java.io.
          | from $dbtable) minmaxv""".stripMargin)
         .load()
         .first()
-      (row.getAs[Number](0).longValue(), row.getAs[Number](1).longValue())
+      // An empty table or an all-null column has no bounds: 0 and 0 read it as one partition.
+      def bound(i: Int) = Option(row.getAs[Number](i)).map(_.longValue()).getOrElse(0L)
+      (bound(0), bound(1))
     }
 
     // The raw column name is tried first. On any failure the query is rerun with the normalized
@@ -176,10 +178,10 @@ class JdbcInputNode extends Node with BatchInputNode with JdbcNode with java.io.
     val dialect = new JdbcDialect {
       override def canHandle(url: String): Boolean = url.startsWith("jdbc:hive2")
 
-      // quotes each dot-separated part of the identifier with single quotes
+      // quotes each dot-separated part of the identifier with backticks
       override def quoteIdentifier(colName: String): String = {
-        // For example, db.col becomes 'db'.'col'.
-        colName.split('.').mkString("'", "'.'", "'")
+        // For example, db.col becomes `db`.`col`.
+        colName.split('.').mkString("`", "`.`", "`")
       }
     }
 

@@ -22,8 +22,8 @@ class ParquetFileInputNode extends Node with BatchInputNode with Serializable {
   override def exposedName: String = ParquetFileInputNode.NodeName
 
   /**
-   * These field values apply only when the matching bean setter is never called; the descriptor
-   * defaults are declared separately.
+   * These field values apply when the matching bean setter is never called; the descriptor
+   * declares no defaults.
    */
   @BeanProperty var inputPath: String = _
   @BeanProperty var binaryAsString: Boolean = false

@@ -5,6 +5,7 @@ import com.dorralin.dssetl.lib.EtlExecutionContext
 import com.dorralin.dssetl.lib.nodes.{Constants, Node, ProcessorNode}
 import com.dorralin.dssetl.lib.schema.{NodeDescriptor, NodeDescriptorHelper}
 import org.apache.spark.sql.Row
+import org.apache.spark.sql.functions.col
 import org.apache.spark.sql.types.StructType
 
 object ColumnsAdderProcessorNode extends Serializable {
@@ -35,10 +36,13 @@ class ColumnsAdderProcessorNode extends Node with ProcessorNode with Serializabl
 
   override def process(context: EtlExecutionContext): Option[DataReport] = {
     val dataL = getInputData(LeftData, context.dataCollection)
-    val dataR = getInputData(RightData, context.dataCollection)
+    // Only the named columns of the right input are added.
+    val dataR = getInputData(RightData, context.dataCollection).select(columns.map(col): _*)
     val sc = context.getSqlContext
-    // pair rows of both inputs by position and concatenate their values
-    val l = dataL.rdd.zip(dataR.rdd).map { case (l, r) => Row.fromSeq(l.toSeq ++ r.toSeq) }
+    // pair rows of both inputs by position and concatenate their values; the position is each
+    // row's index, so the inputs may be partitioned differently
+    val l = dataL.rdd.zipWithIndex.map(_.swap).join(dataR.rdd.zipWithIndex.map(_.swap))
+      .sortByKey().values.map { case (l, r) => Row.fromSeq(l.toSeq ++ r.toSeq) }
     // Field order must match the row concatenation above: left fields, then right. Duplicate names
     // are kept as they are.
     val schema = StructType(dataL.schema.fields ++ dataR.schema.fields)

@@ -131,7 +131,7 @@ class ExternalModelProcessorNode extends Node with ProcessorNode {
 
     Iterator.continually(archFileStream.getNextEntry)
       .takeWhile(_ != null)
-      .find(_.getName == name) match {
+      .find(entry => normalizeArchivePath(entry.getName) == normalizeArchivePath(name)) match {
         case Some(entry: TarArchiveEntry) => archFileStream
         case _ => throw new DssInvalidPathException("no METADATA.json file in the path", modelPath)
     }

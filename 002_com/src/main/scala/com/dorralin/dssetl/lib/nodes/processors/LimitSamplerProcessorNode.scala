@@ -77,10 +77,10 @@ class LimitSamplerProcessorNode extends Node with ProcessorNode with Serializabl
 
     // due to round up to make sure we return at least `minimumSizeRows` records
     // we may need to limit output to `outputSizeRows`
-    val maxRecordOfOutputSize = if (timeout >= 0) outputSizeRows else Math.max(outputSizeRows, minimumSizeRows)
+    val maxRecordOfOutputSize = Math.max(outputSizeRows, minimumSizeRows)
 
-    // With a negative timeout the partitions are read without truncation, so the output is capped
-    // at the larger of outputSizeRows and minimumSizeRows instead.
+    // With or without a timeout, the output is capped at the larger of outputSizeRows and
+    // minimumSizeRows, so the guaranteed minimum is kept.
     setDefaultOutputData(DatasetUtils.limitByPartition(res, maxRecordOfOutputSize), context.dataCollection)
 
     // TODO: implement data report collection for processor nodes

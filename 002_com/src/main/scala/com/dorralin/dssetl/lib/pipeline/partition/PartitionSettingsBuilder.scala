@@ -104,11 +104,11 @@ case class PartitionSettingsBuilder[P <: PartitionSettingsBuilder.Parameter] pri
     copy(columnExpressions = Option(columnExpressions.asScala.toMap))
 
   /**
-   * Compiles only when P is exactly Empty with Target with Type. Calling setPartitioningFractions
-   * or setColumnNames adds another marker, so after either call only buildSettings works.
+   * Compiles only when P holds Empty, Target and Type, in any order, with or without the markers
+   * that setPartitioningFractions and setColumnNames add.
    */
   @implicitNotFound("You must at least set target and type")
-  def build(implicit ev: P =:= (Parameter.Empty with Parameter.Target with Parameter.Type)): PartitionSettings = buildInternal
+  def build(implicit ev: P <:< (Parameter.Empty with Parameter.Target with Parameter.Type)): PartitionSettings = buildInternal
 
   /**
    * Runs no compile-time check. Any mix of fields, including none, gives a PartitionSettings.

@@ -11,10 +11,10 @@ class CSVStringRecordToRowConverterWithTypeConversions(conversionTypes: Map[Stri
   override def toArray(schema: Array[(Int, DataType)],
                        record: StringRecord,
                        utf8String: Boolean = false): Option[Array[Any]] = {
-    // An empty record yields None; positions past the record's end get null.
+    // An empty record yields None; record indexes past the record's end get null.
     if (record.size <= 0) None
     else Some(schema.zipWithIndex.map { case ((i, dataType), j) =>
-      val value = if (j < record.size) { record.getField(i) } else { null }
+      val value = if (i < record.size) { record.getField(i) } else { null }
       val colName = dataSchema(i).name
       // Conversion types are keyed by the column name from dataSchema; absent names give None.
       val conversionType = conversionTypes.get(colName)

@@ -59,7 +59,7 @@ class LineCsvWriter(params: CSVOptions, headers: Seq[String]) {
     // fresh buffer and writer below.
     writer.close()
     // Drops the newline after the last row; earlier rows stay separated.
-    val s = buffer.toString.stripLineEnd
+    val s = buffer.toString(StandardCharsets.UTF_8.name).stripLineEnd
     buffer = new ByteArrayOutputStream()
     writer = new CsvWriter(new OutputStreamWriter(buffer, StandardCharsets.UTF_8), writerSettings)
     s

@@ -62,6 +62,7 @@ class XlsFileSource extends DataSourceRegister with BaseFileSource {
     val pipelines = getProperty(options, "pipelines").getOrElse("")
     val hasHeader = getProperty(options, "header").forall(_.toBoolean)
     val xlsx = getProperty(options, "isXlsx").forall(_.toBoolean)
+    val nullValue = getProperty(options, "nullValue").getOrElse("")
 
     // Broadcast once on the driver. The reader closure below runs per file on executors and
     // rebuilds the configuration there.
@@ -73,7 +74,7 @@ class XlsFileSource extends DataSourceRegister with BaseFileSource {
       // Files are never split, so start is always 0 and each file's header row is dropped.
       val dropHeader = hasHeader && file.start == 0
       // TaskContext.get() is null outside a running task, hence the Option.
-      val records = IteratorUtils.createRecordIteratorFromFile(file.filePath.toPath.toString, pipelines, dropHeader, dataSchema.fieldNames, new XLSStringRecordIterator(_, xlsx, hasHeader), conf, Option(TaskContext.get()))
+      val records = IteratorUtils.createRecordIteratorFromFile(file.filePath.toPath.toString, pipelines, dropHeader, dataSchema.fieldNames, new XLSStringRecordIterator(_, xlsx, hasHeader, nullValue), conf, Option(TaskContext.get()))
       IteratorUtils.toInternalRowIterator(records, dataSchema, requiredSchema, XLSStringRecordToRowConverter)
     }
   }

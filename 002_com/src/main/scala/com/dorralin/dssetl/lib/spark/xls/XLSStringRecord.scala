@@ -8,7 +8,7 @@ import java.math.BigDecimal
 import scala.util.control.NonFatal
 import org.apache.poi.ss.usermodel.{CellType, DateUtil, Row, Cell}
 
-class XLSStringRecord(record: Row) extends StringRecord {
+class XLSStringRecord(record: Row, nullValue: String) extends StringRecord {
 
   private var hasHeader = true
   def setHasHeader(value: Boolean): Unit = {
@@ -79,7 +79,7 @@ class XLSStringRecord(record: Row) extends StringRecord {
     if (hasHeader && cell != null && cell.getRowIndex == 0) {
       tmp
     } else {
-      if (StringNullValues.contains(tmp)) {
+      if (StringNullValues.contains(tmp) || tmp == nullValue) {
         null
       } else {
         tmp

@@ -7,11 +7,11 @@ import org.apache.poi.ss.usermodel._
 
 import scala.collection.JavaConverters._
 
-class XLSStringRecordIterator(stream: InputStream, isXlsx: Boolean, header: Boolean) extends StringRecordIterator {
+class XLSStringRecordIterator(stream: InputStream, isXlsx: Boolean, header: Boolean, nullValue: String) extends StringRecordIterator {
   val reader: Workbook = XlsRelation.buildReader(stream, isXlsx)
   val parser: Sheet = XlsRelation.buildParser(reader)
 
-  val iter = parser.iterator().asScala.map(r => new XLSStringRecord(r)).buffered
+  val iter = parser.iterator().asScala.map(r => new XLSStringRecord(r, nullValue)).buffered
   if (iter.hasNext) iter.head.setHasHeader(header)
 
   override def close(): Unit = {

@@ -25,9 +25,9 @@ object XlsRelation {
   }
   // true when the sheet has a first row with at least one cell
   private[xls] def isEmptySheet(sheet: Sheet): Boolean = {
-    // A sheet with no physical rows is skipped before row 0 is read.
+    // A sheet with no physical rows is skipped before its first row is read.
     if (sheet.getPhysicalNumberOfRows < 1) false else {
-      sheet.getRow(0).getLastCellNum >= 1
+      sheet.getRow(sheet.getFirstRowNum).getLastCellNum >= 1
     }
   }
 
@@ -74,18 +74,19 @@ class XlsRelation(sqlContext: SQLContext,
    * identically.
    */
   override protected def createIterator(stream: InputStream): StringRecordIterator =
-    new XLSStringRecordIterator(stream, isXlsx, header)
+    new XLSStringRecordIterator(stream, isXlsx, header, nullValue)
 
   override protected def baseRDD: RDD[StringRecord] = {
     val fileSystem = new Path(path).getFileSystem(hadoopConfig)
     // Local copies, so the anonymous RDD captures these values rather than the relation.
     val xlsx = isXlsx
     val hasHeader = header
+    val nulls = nullValue
     // Every file listed under path is handed to the RDD, which reads it through an
     // XLSStringRecordIterator.
     val baseRDD = new AbstractStringRecordRDD(sc, HdfsUtils.listFiles(fileSystem, path).map(x => x.getPath.toString), pipelines) {
       def createStringRecordIterator(stream: InputStream): StringRecordIterator = {
-        new XLSStringRecordIterator(stream, xlsx, hasHeader)
+        new XLSStringRecordIterator(stream, xlsx, hasHeader, nulls)
       }
     }
     // The RDD is wrapped with UserRDD only when a user is given. Otherwise it is returned

@@ -167,7 +167,8 @@ class BasicStatsColumnAggregateFunction extends ColumnAggregateFunction {
       val stddev = if (count > 1 && !buffer.isNullAt(BasicStatsColumnAggregateFunction.M2Field)) {
                     Math.sqrt(buffer.getDouble(BasicStatsColumnAggregateFunction.M2Field) / (count - 1))
                    } else null
-      val meanValue = AggregateUtils.rowValueToDouble(buffer, BasicStatsColumnAggregateFunction.MeanField)
+      // With no value counted there is no mean, as there is no min or max.
+      val meanValue = if (count > 0) AggregateUtils.rowValueToDouble(buffer, BasicStatsColumnAggregateFunction.MeanField) else null
       val minValue = AggregateUtils.rowValueToDouble(buffer, BasicStatsColumnAggregateFunction.MinField)
       val maxValue = AggregateUtils.rowValueToDouble(buffer, BasicStatsColumnAggregateFunction.MaxField)
 

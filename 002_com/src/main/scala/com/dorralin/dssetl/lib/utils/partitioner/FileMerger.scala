@@ -198,15 +198,15 @@ class FileMerger(defaultFS: String, baseDir: String, hasHeader: Boolean) extends
 
             Try {
               // false leaves both streams open, so the output can take the next file; the input is
-              // closed just below.
+              // closed just below, or before the error.
               IOUtils.copyBytes(inputStream, mergedOutputStream, getConf, false)
             }
-            .getOrElse(throw DssMergeFilesException(s"Failed to copy ${file.getPath.getName} to ${dstFile.getName}"))
+            .getOrElse { inputStream.close(); throw DssMergeFilesException(s"Failed to copy ${file.getPath.getName} to ${dstFile.getName}") }
             inputStream.close()
             fileBuffer.append(file)
         }
     }
-    .getOrElse(throw DssMergeFilesException(s"Failed to merge ${srcDir.getName} to ${dstFile.getName}"))
+    .getOrElse { mergedOutputStream.close(); throw DssMergeFilesException(s"Failed to merge ${srcDir.getName} to ${dstFile.getName}") }
 
     // Closing before the delete ensures the merged data is complete before any source goes away.
     mergedOutputStream.close()

@@ -22,7 +22,7 @@ class FSM(val settings: MultilineAdjustSettings) extends Serializable {
 
   /**
    * Checks are tried in this order and only the first match processes the byte; if none matches,
-   * the state is returned unchanged.
+   * the byte is ordinary: it ends an escape, and leaves any other state unchanged.
    */
   def handleState(state: FSMState, sym: Byte, pos: Position): FSMState = (
     Seq(
@@ -32,7 +32,7 @@ class FSM(val settings: MultilineAdjustSettings) extends Serializable {
     )
       find(_.check(this, state, sym))
       map(_.process(this, state, sym, pos))
-      getOrElse state
+      getOrElse (if (state == InQuoteEscape) InQuotedField else state)
     )
 
   /**
@@ -104,14 +104,16 @@ class FSM(val settings: MultilineAdjustSettings) extends Serializable {
     HashSet(settings.fieldQuote, settings.escape) ++ settings.recSeparator
 
   /**
-    * Collects indexed symbols of one chunk along with their offsets in dataset
+    * Collects indexed symbols of one chunk along with their offsets in dataset, and the byte after
+    * each escape (or first in the chunk, after a possible escape at the end of the previous one),
+    * so an escape followed by an ordinary byte ends there
     */
   private def makeFlattenBatch(batchSize: Int, partitionOffset: Long, chunkId: AtomicLong, symArr: Array[Byte]): ArrayBuffer[(Byte, Long)] = {
     val andIncrement = chunkId.getAndIncrement()
     var buf = ArrayBuffer.empty[(Byte, Long)]
     for (i <- symArr.indices) {
       val b = symArr(i)
-      if (indexChars.contains(b))
+      if (indexChars.contains(b) || i == 0 || symArr(i - 1) == settings.escape)
         // With batchSize 1024, partition offset 5000, chunk 2 and i = 10, the offset is 5000 +
         // 2048 + 10 = 7058.
         buf.append((b, partitionOffset + andIncrement * batchSize + i))
