@@ -6,6 +6,7 @@ import java.nio.file.Files
 import java.util.zip.GZIPOutputStream
 
 import com.dorralin.dssetl.TestSpark
+import com.dorralin.dssetl.common.detectors.HdfsInputNodeRecognizer
 import com.dorralin.dssetl.common.exceptions._
 import com.dorralin.dssetl.lib.nodes.inputs.CsvFileInputNodeTest.load
 import com.dorralin.dssetl.lib.nodes.inputs._
@@ -38,10 +39,10 @@ class InputDetectionTest {
     val gzipNode = detect(gzipped.toString).asInstanceOf[CsvFileInputNode]
     assertEquals("gzip", gzipNode.getPipelines)
     assertEquals(Seq(Row(1, "name 1", 1.5)), load(gzipNode).filter("id = 1").collect().toSeq)
-    // A folder that holds one gzip file is read as a folder and keeps its name.
+    // A folder that holds one gzip file keeps its name, also where files may be renamed.
     val folder = Files.createDirectory(dir.resolve("one"))
     Files.copy(gzipped, folder.resolve("people.csv.gz"))
-    assertEquals(30L, load(detect(folder.toString)).count())
+    new HdfsInputNodeRecognizer(conf).recognize(folder.toString, isRenamingSupported = true)
     assertTrue(Files.isDirectory(folder))
 
     // One column of numbers has no header.

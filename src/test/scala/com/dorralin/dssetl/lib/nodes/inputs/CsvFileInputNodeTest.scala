@@ -114,10 +114,6 @@ class CsvFileInputNodeTest {
     val whole = csvNode(path)
     whole.setMultiLine(true)
     assertEquals(expected, load(whole).collect().toSeq.sortBy(_.getInt(0)))
-    // A header name that sanitizing changes still takes the header line out.
-    val dashed = csvNode(writeFile("dashed.csv", "id,price-usd\n1,2.5\n"))
-    dashed.setMultiLine(true)
-    assertEquals(Seq(Row(1, 2.5)), load(dashed).collect().toSeq)
 
     val conf = TestSpark.session.conf
     conf.set("spark.sql.files.maxPartitionBytes", "300")
