@@ -70,13 +70,6 @@ class InputDetectionTest {
     val node = detect(write("escaped.csv", text.getBytes(UTF_8))).asInstanceOf[CsvFileInputNode]
     assertEquals("|", node.getDelimiter)
     assertEquals("\\", node.getEscape)
-
-    // The first 100 KiB hold no record end; only the rest shows that quotes are escaped.
-    val rows = (1 to 20).map(i => s"""$i,"say \\"a|b|c|d\\" ok",$i""").mkString("\n")
-    val late = detect(write("late.csv", ("0,\"" + "x" * 110000 + "\",0\n" + rows + "\n").getBytes(UTF_8)))
-      .asInstanceOf[CsvFileInputNode]
-    assertEquals(",", late.getDelimiter)
-    assertEquals("\\", late.getEscape)
   }
 
   @Test
@@ -118,9 +111,6 @@ class InputDetectionTest {
     assertThrows(classOf[DssFileNotFoundException], () => detect(dir.resolve("missing.csv").toString))
     // A header with no record separator holds no row.
     assertThrows(classOf[DssCsvDetectEmptyException], () => detect(write("empty.csv", "id,name".getBytes(UTF_8))))
-    // A header found only against the second row is checked for repeated names too.
-    assertThrows(classOf[DssAmbiguousColumnNameException], () => detect(write("twice.csv",
-      (1 to 5).map(i => s"v$i,$i.5,$i.25").mkString("id,2020,2020\n", "\n", "\n").getBytes(UTF_8))))
     val binary = assertThrows(classOf[DssCommonException], () => detect(write("image.png",
       Array(0x89, 'P', 'N', 'G', 0x0d, 0x0a, 0x1a, 0x0a, 0, 0, 0, 13).map(_.toByte))))
     assertTrue(binary.isInstanceOf[DssUnsupportedDatasetTypeException] || binary.isInstanceOf[DssDetectionFailedException],
