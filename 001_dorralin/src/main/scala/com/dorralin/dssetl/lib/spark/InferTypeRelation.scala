@@ -168,19 +168,26 @@ abstract class InferTypeRelation(val sqlContext: SQLContext,
     }
   }
 
-  // The first record's cells as isHeaderRecord compares them, read once.
-  private lazy val headerFields: Array[String] = {
+  // Opens the files as one stream, reads them through f, and closes both, also when f or the
+  // iterator's creation fails.
+  private def withRecords[T](f: StringRecordIterator => T): T = {
     val stream = createMultipartInputStream()
     val iterator = try createIterator(stream) catch { case NonFatal(e) => stream.close(); throw e }
     try {
-      if (iterator.hasNext) {
-        val first = iterator.next()
-        (0 until first.size).map(i => headerName(first.getField(i), i)).toArray
-      } else Array.empty[String]
+      f(iterator)
     } finally {
+      // make sure you close resources when you are done with your stream
       iterator.close()
       stream.close()
     }
+  }
+
+  // The first record's cells as isHeaderRecord compares them, read once.
+  private lazy val headerFields: Array[String] = withRecords { iterator =>
+    if (iterator.hasNext) {
+      val first = iterator.next()
+      (0 until first.size).map(i => headerName(first.getField(i), i)).toArray
+    } else Array.empty[String]
   }
 
   private var inferredSchema: StructType = _
@@ -188,16 +195,8 @@ abstract class InferTypeRelation(val sqlContext: SQLContext,
     // The schema is computed once and cached. A custom schema is used only when inference is off.
     if (inferredSchema == null) {
       if ( inferSchema ||  customSchema.isEmpty ) {
-        val stream = createMultipartInputStream()
-        val iterator = try createIterator(stream) catch { case NonFatal(e) => stream.close(); throw e }
-        try {
-          // Both paths consume the first record to get the column names.
-          inferredSchema = if (inferSchema) doInferSchema(iterator) else stringSchema(iterator)
-        } finally {
-          // make sure you close resources when you are done with your stream
-          iterator.close()
-          stream.close()
-        }
+        // Both paths consume the first record to get the column names.
+        inferredSchema = withRecords(iterator => if (inferSchema) doInferSchema(iterator) else stringSchema(iterator))
       } else inferredSchema = customSchema.get
     }
     inferredSchema

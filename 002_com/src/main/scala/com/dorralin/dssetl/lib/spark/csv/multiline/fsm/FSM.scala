@@ -104,16 +104,16 @@ class FSM(val settings: MultilineAdjustSettings) extends Serializable {
     HashSet(settings.fieldQuote, settings.escape) ++ settings.recSeparator
 
   /**
-    * Collects indexed symbols of one chunk along with their offsets in dataset, and the byte after
-    * each escape (or first in the chunk, after a possible escape at the end of the previous one),
-    * so an escape followed by an ordinary byte ends there
+    * Collects indexed symbols of one chunk along with their offsets in dataset, and, with a custom
+    * escape, the byte after each escape (or first in the chunk, after a possible escape at the end
+    * of the previous one), so an escape followed by an ordinary byte ends there
     */
   private def makeFlattenBatch(batchSize: Int, partitionOffset: Long, chunkId: AtomicLong, symArr: Array[Byte]): ArrayBuffer[(Byte, Long)] = {
     val andIncrement = chunkId.getAndIncrement()
     var buf = ArrayBuffer.empty[(Byte, Long)]
     for (i <- symArr.indices) {
       val b = symArr(i)
-      if (indexChars.contains(b) || i == 0 || symArr(i - 1) == settings.escape)
+      if (indexChars.contains(b) || (isCustom && (i == 0 || symArr(i - 1) == settings.escape)))
         // With batchSize 1024, partition offset 5000, chunk 2 and i = 10, the offset is 5000 +
         // 2048 + 10 = 7058.
         buf.append((b, partitionOffset + andIncrement * batchSize + i))
