@@ -364,8 +364,6 @@ public class Connect {
         if (!autoCommit) {
             ResultSet resultSet = null;
             String catalog = null;
-            String schema = null;
-            String table = null;
             try {
                 catalog = conn.getCatalog();
                 DatabaseMetaData metaData = conn.getMetaData();
@@ -417,8 +415,6 @@ public class Connect {
     public List<Identifier> getSchemas() throws JdbcException {
         String catalog = null;
         ResultSet resultSet = null;
-        String schema = null;
-        String table = null;
         List<Identifier> result;
         try {
             catalog = conn.getCatalog();
@@ -477,11 +473,11 @@ public class Connect {
     protected List<Identifier> getTablesImpl(final String schema, final String table, String catalog) throws JdbcException {
         ResultSet resultSet = null;
         // The table types come from the connection and restrict which kinds of tables are listed.
-        String tables[] = conn.getTableTypes();
+        String tableTypes[] = conn.getTableTypes();
         String resultCatalog = null;
         try {
             resultCatalog = conn.getCatalog();
-            resultSet = conn.getTables(catalog, schema, table, tables);
+            resultSet = conn.getTables(catalog, schema, table, tableTypes);
         } catch (SQLException e) {
             throw new TablesException(e.getMessage(), catalog, schema, table, e);
         }
@@ -537,7 +533,7 @@ public class Connect {
                 new Identifier(fkey_catalog, fkey_schema, fkey_table, null, fkey_column),
                 new Identifier(fcatalog, fschema, ftable, null, fcolumn),
                 fkey_name,
-                1
+                ForeignKey.EXPORTED_KEY
             );
             // Rows with no PKCOLUMN_NAME are dropped. Several foreign keys that point at the same
             // referenced column collect in one list under that column's name.
@@ -587,7 +583,7 @@ public class Connect {
                 new Identifier(fcatalog, fschema, ftable, null, fcolumn),
                 new Identifier(fkey_catalog, fkey_schema, fkey_table, null, fkey_column),
                 fkey_name,
-                2
+                ForeignKey.IMPORTED_KEY
             );
             if(entry != null && fcolumn != null) {
                 if(!result.containsKey(fcolumn)) {
@@ -629,7 +625,7 @@ public class Connect {
                 null,
                 new Identifier(fcatalog, fschema, ftable, null, column),
                 pkey_name,
-                3
+                ForeignKey.PRIMARY_KEY
             );
             if(entry != null && column != null) {
                 if(!result.containsKey(column)) {
@@ -644,16 +640,16 @@ public class Connect {
 
     private HashMap<String, List<String> > getPrimaryKeys(DatabaseMetaData metaData, final String catalog, final String schema, final String table) throws JdbcException {
         // Flattens entries to column name -> one string per entry, in driver row order.
-        HashMap<String, List <ForeignKey> > primary_keys2 = getPrimaryKeysExt(metaData, catalog, schema, table);
+        HashMap<String, List <ForeignKey> > key_entries = getPrimaryKeysExt(metaData, catalog, schema, table);
         HashMap<String, List <String> > primary_keys = new HashMap<String, List<String> >();
-        for (String column: primary_keys2.keySet()) {
-            List<String> primary_keys3 = new ArrayList<String>();
-            primary_keys.put(column, primary_keys3);
-            List<ForeignKey> local_keys = primary_keys2.get(column);
+        for (String column: key_entries.keySet()) {
+            List<String> key_names = new ArrayList<String>();
+            primary_keys.put(column, key_names);
+            List<ForeignKey> local_keys = key_entries.get(column);
             for(int i=0;i<local_keys.size();i++) {
-                ForeignKey key2 = local_keys.get(i);
-                String foreign_key = key2.getForeignKey();
-                primary_keys3.add(foreign_key);
+                ForeignKey entry = local_keys.get(i);
+                String key_name = entry.getForeignKey();
+                key_names.add(key_name);
             }
         }
         return primary_keys;
@@ -664,16 +660,15 @@ public class Connect {
      * Returns true when the map was empty, which callers read as "nothing found yet, ask per
      * table".
      */
-    private boolean mergeHash(List<ForeignKey> keys, HashMap<String, List<ForeignKey>> primary_keys) {
-        for (String column: primary_keys.keySet()) {
-            keys.addAll(primary_keys.get(column));
+    private boolean mergeHash(List<ForeignKey> keys, HashMap<String, List<ForeignKey>> keys_by_column) {
+        for (String column: keys_by_column.keySet()) {
+            keys.addAll(keys_by_column.get(column));
         }
-        return primary_keys.isEmpty();
+        return keys_by_column.isEmpty();
     }
 
     public List<ForeignKey> getSchemaKeys(final String schema, String catalog) throws JdbcException {
         DatabaseMetaData databaseMetaData = null;
-        ResultSet resultSet = null;
         List<ForeignKey> keys = new ArrayList<ForeignKey>();
         boolean get_primary_keys = true;
         boolean get_exported_keys = true;
@@ -748,7 +743,6 @@ public class Connect {
 
     public List<ForeignKey> getAllKeys(String catalog) throws JdbcException {
         DatabaseMetaData databaseMetaData = null;
-        ResultSet resultSet = null;
         List<ForeignKey> keys = new ArrayList<ForeignKey>();
         boolean get_primary_keys = true;
         boolean get_exported_keys = true;
@@ -784,8 +778,8 @@ public class Connect {
             schemas.add(new Identifier(catalog, null, null, null, null));
         }
         try {
-            for (Identifier identifier0: schemas) {
-                String schema = identifier0.getSchema();
+            for (Identifier schemaIdentifier: schemas) {
+                String schema = schemaIdentifier.getSchema();
                 if (schema != null) {
                     // Schemas named exactly SYS or SYSTEM are skipped. The comparison is
                     // case-sensitive.
@@ -839,19 +833,19 @@ public class Connect {
         ResultSet resultSet = null;
         DatabaseMetaData metaData = null;
         int count = 0;
-        String catalog2 = catalog;
-        String tables[] = conn.getTableTypes();
+        String effectiveCatalog = catalog;
+        String tableTypes[] = conn.getTableTypes();
         try {
             String connectionCatalog = conn.getCatalog();
             if (!isValidCatalog(catalog))
-                catalog2 = connectionCatalog;
+                effectiveCatalog = connectionCatalog;
             metaData = conn.getMetaData();
-            resultSet = conn.getTables(catalog2, schema, table, tables);
+            resultSet = conn.getTables(effectiveCatalog, schema, table, tableTypes);
         } catch (SQLException e) {
-            throw new TablesException(e.getMessage(), catalog2, schema, table, e);
+            throw new TablesException(e.getMessage(), effectiveCatalog, schema, table, e);
         }
         while (checkNext(resultSet)) {
-            ident = toIdentifier(resultSet, catalog2, null);
+            ident = toIdentifier(resultSet, effectiveCatalog, null);
             count++;
         }
         closeResult(resultSet);
@@ -859,10 +853,10 @@ public class Connect {
         // tables. Exactly one match is required: two or more raise TooManyTables (expected 1), and
         // none raises TableNotFound.
         if (count > 1) {
-            throw new TooManyTables("Can't return columns for more than one table", catalog2, schema, table, 1, count, null);
+            throw new TooManyTables("Can't return columns for more than one table", effectiveCatalog, schema, table, 1, count, null);
         }
         if (ident == null) {
-            throw new TableNotFound("Table not found", catalog2, schema, table, null);
+            throw new TableNotFound("Table not found", effectiveCatalog, schema, table, null);
         }
         HashMap<String, List<String> > primary_keys = new HashMap<String,List<String> >();
         HashMap<String, List<ForeignKey> > exported_keys = new HashMap<String, List<ForeignKey> >();
@@ -870,42 +864,42 @@ public class Connect {
         // When key checking is off, the maps stay empty. Every column then gets the shared empty
         // lists and is marked not primary.
         if (conn.checkKeys()) {
-            primary_keys = getPrimaryKeys(metaData, catalog2, schema, table);
-            exported_keys = getExportedKeys(metaData, catalog2, schema, table);
-            imported_keys = getImportedKeys(metaData, catalog2, schema, table);
+            primary_keys = getPrimaryKeys(metaData, effectiveCatalog, schema, table);
+            exported_keys = getExportedKeys(metaData, effectiveCatalog, schema, table);
+            imported_keys = getImportedKeys(metaData, effectiveCatalog, schema, table);
         }
         // These empty lists are shared by every column without keys, so adding to one would show
         // up in all of them.
-        List<String> dummy_keys0 = new ArrayList<String>();
-        List<ForeignKey> dummy_keys1 = new ArrayList<ForeignKey>();
+        List<String> empty_primary_keys = new ArrayList<String>();
+        List<ForeignKey> empty_foreign_keys = new ArrayList<ForeignKey>();
         try {
-            resultSet = conn.getColumns(catalog2, schema, table, null);
+            resultSet = conn.getColumns(effectiveCatalog, schema, table, null);
         } catch (SQLException e) {
-            throw new TablesException(e.getMessage(), catalog2, schema, table, e);
+            throw new TablesException(e.getMessage(), effectiveCatalog, schema, table, e);
         }
-        List<Column> result2 = new ArrayList<Column>();
+        List<Column> columns = new ArrayList<Column>();
         while (checkNext(resultSet)) {
             String column_name = getColumn(resultSet);
             List<String> pk = null;
             if (primary_keys.containsKey(column_name)) {
                 pk = primary_keys.get(column_name);
             } else {
-                pk = dummy_keys0;
+                pk = empty_primary_keys;
             }
             List<ForeignKey> ek = null;
             if (exported_keys.containsKey(column_name)) {
                 ek = exported_keys.get(column_name);
             } else {
-                ek = dummy_keys1;
+                ek = empty_foreign_keys;
             }
             List<ForeignKey> fk = null;
             if (imported_keys.containsKey(column_name)) {
                 fk = imported_keys.get(column_name);
             } else {
-                fk = dummy_keys1;
+                fk = empty_foreign_keys;
             }
-            result2.add(new Column(
-                toIdentifier(resultSet, catalog2, ident.getTableType()),
+            columns.add(new Column(
+                toIdentifier(resultSet, effectiveCatalog, ident.getTableType()),
                 getColumnDataTypeName(resultSet),
                 primary_keys.containsKey(column_name),
                 pk,
@@ -919,6 +913,7 @@ public class Connect {
             ));
         }
         closeResult(resultSet);
-        return result2;
+        return columns;
+
     }
 }

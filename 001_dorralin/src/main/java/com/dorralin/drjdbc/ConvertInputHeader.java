@@ -46,11 +46,9 @@ class ConvertInputHeader {
      * zero.
      */
     public static int byteArrayToLeInt(byte[] b, int offset) {
-        int value = 0;
         byte[] bb = Arrays.copyOfRange(b, offset, offset + 4);
 
-        value = (bb[3] << 24) | ((bb[2] & 0xff) << 16) |
+        return (bb[3] << 24) | ((bb[2] & 0xff) << 16) |
        	                ((bb[1] & 0xff) << 8)  | (bb[0] & 0xff);
-        return value;
     }
 }

@@ -86,8 +86,7 @@ public class JaasConfiguration extends Configuration {
 	
 	@Override
 	public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
-		AppConfigurationEntry entry = null;
-		entry = entries.get(name);
+		AppConfigurationEntry entry = entries.get(name);
 		if (entry == null && entries.size() >= 1) {
 			entry = (AppConfigurationEntry)entries.values().toArray()[0];
 		}

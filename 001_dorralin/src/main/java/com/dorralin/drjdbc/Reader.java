@@ -56,7 +56,7 @@ public class Reader extends Connect {
     }
 
     private String getResultSetColumnIsNullable(int index) throws SQLException {
-        return com.dorralin.drjdbc.Column.convertNullable(meta.isNullable(index));
+        return Column.convertNullable(meta.isNullable(index));
     }
     /**
      * These lookups return placeholder text when the driver fails, so one unsupported metadata
@@ -103,8 +103,8 @@ public class Reader extends Connect {
             try {
                 int len = meta.getColumnCount();
                 List<Column> columns = new ArrayList();
-                List<String> warnings = new ArrayList();
-                List<ForeignKey> stats = new ArrayList();
+                List<String> emptyPrimaryKeys = new ArrayList();
+                List<ForeignKey> emptyForeignKeys = new ArrayList();
 
                 for (int i = 0; i < len; i++) {
                     // Result set metadata is 1-based, so loop index i maps to column i + 1.
@@ -112,7 +112,7 @@ public class Reader extends Connect {
                             getTableName(i + 1), "QUERY", getColumnLabel(i + 1));
 
                     Column c = new Column(dbId, getColumnTypeName(i + 1), false,
-                            warnings, stats, stats,
+                            emptyPrimaryKeys, emptyForeignKeys, emptyForeignKeys,
                             meta.getPrecision(i + 1), meta.getScale(i + 1), meta.getColumnType(i + 1),
                             getResultSetColumnIsNullable(i + 1), null);
                     columns.add(c);
@@ -268,7 +268,6 @@ public class Reader extends Connect {
             String[] dbTypes, int[] scales, int batchSize) throws JdbcException {
         inputData.allocate(nFeatures, nRecords);
         inputData.setData(bytes);
-        int count = 0;
 
         String[] batchParameters = new String[nRecords];
         try {
@@ -332,7 +331,6 @@ public class Reader extends Connect {
 
     public byte[] writeNext(byte[] bytes) throws JdbcException {
         inputData.setData(bytes);
-        int count = 0;
         outputSerial.reset();
         // Each converted row becomes one record, with its values in column order.
         for (int i = 0; i < inputData.actualRows; i++) {

@@ -65,7 +65,6 @@ class SerializeOutput {
      * result. Bytes past the end of b are read as zero.
      */
     public int byteArrayToLeInt(byte[] b, int offset) {
-        int value = 0;
         byte[] swap = Arrays.copyOfRange(b, offset, offset + 4);
         return ((swap[3]) << shift3)
                 | ((swap[2] & 0xff) << shift2)

@@ -65,7 +65,8 @@ public class BigQueryConnection extends SqlConnection {
     // Read before the query so the metadata fallback uses the same catalog.
     String catalog = getCatalog();
     try {
-      // Requests at most 1000 rows; every listing query in this class uses the same limit.
+      // Fetches 1000 rows per round trip, with no row limit; every listing query in this class
+      // uses the same settings.
       return doQuery(
           "select catalog_name as TABLE_CATALOG, schema_name as TABLE_SCHEM "
               + "from INFORMATION_SCHEMA.SCHEMATA "

@@ -80,7 +80,7 @@ public abstract class DBConnection implements Closeable {
 
   public abstract ResultSet getCount(String tableName) throws SQLException;
 
-  public abstract ResultSet getTableData(String tableName, int maxRows, int batchSize)
+  public abstract ResultSet getTableData(String tableName, int fetchSize, int maxRows)
       throws SQLException;
 
   public abstract ResultSet getTables(
@@ -105,7 +105,7 @@ public abstract class DBConnection implements Closeable {
 
   public abstract String getIdentQuote();
 
-  public abstract ResultSet doQuery(String sql, int maxRows, int batchSize) throws SQLException;
+  public abstract ResultSet doQuery(String sql, int fetchSize, int maxRows) throws SQLException;
 
   public abstract int doUpdate(String update) throws SQLException;
 
@@ -171,7 +171,7 @@ public abstract class DBConnection implements Closeable {
       st.setNull(parameterIndex, sqlType);
       return;
     }
-    boolean emptyStr = (objectVal instanceof String && objectVal.length() == 0);
+    boolean emptyStr = objectVal.length() == 0;
     // Parameters arrive as strings, so convert them to the column type before binding;
     // an empty string binds as NULL
     switch (sqlType) {
@@ -280,9 +280,9 @@ public abstract class DBConnection implements Closeable {
   /**
    * The fetch size is a hint to the driver for how many rows to fetch per round trip.
    */
-  protected Statement createStatement(int batchSize) throws SQLException {
+  protected Statement createStatement(int fetchSize) throws SQLException {
     Statement stmt = conn.createStatement();
-    stmt.setFetchSize(batchSize);
+    stmt.setFetchSize(fetchSize);
     return stmt;
   }
 

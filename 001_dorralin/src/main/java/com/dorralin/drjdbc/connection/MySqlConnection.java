@@ -13,7 +13,7 @@ public class MySqlConnection extends SqlConnection {
   /**
    * The URL check ignores case and reads the metadata again on every call.
    */
-  private Boolean useCursor() throws SQLException {
+  private boolean useCursor() throws SQLException {
     return getMetaData().getURL().toLowerCase().contains("usecursorfetch=true");
   }
 

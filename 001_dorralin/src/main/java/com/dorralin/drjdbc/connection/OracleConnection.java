@@ -17,16 +17,16 @@ public class OracleConnection extends SqlConnection {
   }
 
   /**
-   * Only the type code is changed; the column, value, type name and size pass through as given.
+   * Only the type code is changed; the column, value, format and scale pass through as given.
    */
   @Override
   public void setObject(
-      final Statement statement, int col, final String value, int sqlType, String type, int columnSize)
+      final Statement statement, int col, final String value, int sqlType, String format, int scale)
       throws SQLException {
     // Oracle's TIMESTAMP WITH TIME ZONE type code (-101) is set as a plain TIMESTAMP
     if (sqlType == -101) {
       sqlType = Types.TIMESTAMP;
     }
-    super.setObject(statement, col, value, sqlType, type, columnSize);
+    super.setObject(statement, col, value, sqlType, format, scale);
   }
 }

@@ -92,8 +92,7 @@ public class PrestoConnection extends SqlConnection {
   private static URI getParsedConnectionURI(String jdbcUrl) {
     try {
       jdbcUrl = jdbcUrl.replaceFirst("jdbc:\\w*://", "jdbc://");
-      URI connectionUrl = new URI(jdbcUrl);
-      return connectionUrl;
+      return new URI(jdbcUrl);
     } catch (URISyntaxException e) {
       // we failed, so return null
       return null;

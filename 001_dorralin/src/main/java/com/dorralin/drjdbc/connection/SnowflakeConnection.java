@@ -105,8 +105,7 @@ public class SnowflakeConnection extends SqlConnection {
 
   @Override
   protected void setLastQueryId() {
-    ResultSet resultSet = null;
-    resultSet = getResultSet();
+    ResultSet resultSet = getResultSet();
     try { // getQueryID is looked up reflectively on the driver's result set class
       // Any failure, including a null result set or a missing method, is swallowed and leaves
       // lastQueryId as it was.
