@@ -73,13 +73,12 @@ private[detectors] class DatasetRecognizer {
 
   private def detectXlsx(xlsx: Boolean, stream: InputStream, formats: Queue[FileType], fileUrl: String): XlsxTypeInfo = {
     val detector = new XlsxDetector(xlsx)
-    val result = if (formats.size > 1) {
+    if (formats.size > 1) {
       val updatedStream = StreamDecorators.applyStreamPipeline(formats, stream)
       detector.detect(updatedStream, fileUrl)
     } else {
       detector.detect(stream, fileUrl)
     }
-    result
   }
 
   private def getDetectorStreamAtStart(stream: InputStream,

@@ -32,7 +32,7 @@ private[detectors] class FormatDetector {
       val mimeType: FileType = runInitialDetection(buffer, fileUrl)
       mimeType match {
         case FileType.PLAIN => resolvePlainText(buffer)
-        case FileType.TGZ => resolveTgs(buffer)
+        case FileType.TGZ => resolveTgz(buffer)
         case FileType.ZIP => resolveZip(buffer)
         case knownType => knownType
       }
@@ -78,12 +78,11 @@ private[detectors] class FormatDetector {
     val parser = factory.createParser(buffer)
 
     try {
-      val isValidJson = parser.nextToken() match {
+      parser.nextToken() match {
         case JsonToken.START_OBJECT => true
         case JsonToken.START_ARRAY => true
         case _ => false
       }
-      isValidJson
     }
     catch {
       case e: JsonParseException => false
@@ -104,7 +103,7 @@ private[detectors] class FormatDetector {
 
   private def resolvePlainText(buffer: Array[Byte]): FileType = if (isJsonBuffer(buffer)) FileType.JSON else FileType.CSV
 
-  private def resolveTgs(buffer: Array[Byte]): FileType = if (isTarBuffer(buffer)) FileType.TAR else FileType.TGZ
+  private def resolveTgz(buffer: Array[Byte]): FileType = if (isTarBuffer(buffer)) FileType.TAR else FileType.TGZ
 
   private def resolveZip(buffer: Array[Byte]): FileType = {
     //must be keep in actual state if change detection logic

@@ -30,8 +30,8 @@ object ErrorInformationCoder {
 
   // Extracts information from a string with embedded error information
   def buildFromString(diagnostics: String): Option[JobErrorParams] = {
-    val numPattern = new Regex(pattern, "jsonError")
-    numPattern.findFirstMatchIn(diagnostics).flatMap(v => {
+    val jsonErrorPattern = new Regex(pattern, "jsonError")
+    jsonErrorPattern.findFirstMatchIn(diagnostics).flatMap(v => {
       object JobErrorParamsJsonProtocol extends DefaultJsonProtocol {
         implicit val errorFormat: RootJsonFormat[JobErrorParams] = jsonFormat2(JobErrorParams)
       }

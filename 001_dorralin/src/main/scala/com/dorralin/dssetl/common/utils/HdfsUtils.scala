@@ -13,7 +13,7 @@ object HdfsUtils {
       hadoopFs: FileSystem,
       input: Array[FileStatus],
       depth: Int): Array[FileStatus] = {
-    val flatMapped = input.flatMap { status =>
+    input.flatMap { status =>
       if (status.isDirectory) {
         // Directories are expanded down to three levels below the glob results; a directory met
         // deeper fails the whole listing.
@@ -29,7 +29,6 @@ object HdfsUtils {
         Array(status)
       }
     }
-    flatMapped
   }
 
   def listFiles(hadoopFs: FileSystem, path: String): Array[FileStatus] = {

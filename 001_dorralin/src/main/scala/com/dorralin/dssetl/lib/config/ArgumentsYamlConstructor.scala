@@ -10,9 +10,9 @@ class ArgumentsYamlConstructor(loaderOptions: LoaderOptions) extends Constructor
   // Only builds mappings targeting ProjectArguments or a plain map.
   class MappingConstruct extends ConstructMapping {
     override def construct(node: Node): AnyRef = {
-      val node1 = node.asInstanceOf[MappingNode]
-      if (node1.getType() == classOf[ProjectArguments] ||
-        node1.getType().getName() == "java.util.Map") {
+      val mappingNode = node.asInstanceOf[MappingNode]
+      if (mappingNode.getType() == classOf[ProjectArguments] ||
+        mappingNode.getType().getName() == "java.util.Map") {
         super.construct(node)
       } else null
     }

@@ -118,8 +118,7 @@ class ProjectBuilder() {
 
     val project = new Project
 
-    val areguments = Map.empty[String, Any]
-    project.setArguments(areguments.asJava)
+    project.setArguments(Map.empty[String, Any].asJava)
     project.setNodes(nodes.asJava)
     project.setLinks(links)
     project.setSettings(settings)

@@ -282,9 +282,9 @@ class PartitionPipelineConverter {
     }
   }
 
-  private def createTransformationNode(expresion: String): TransformationProcessorNode = {
+  private def createTransformationNode(expression: String): TransformationProcessorNode = {
     val node = buildNode[TransformationProcessorNode](NodeCategory.Processors, TransformationProcessorNode.NodeName)
-    node.setExpression(expresion)
+    node.setExpression(expression)
     node
   }
 
