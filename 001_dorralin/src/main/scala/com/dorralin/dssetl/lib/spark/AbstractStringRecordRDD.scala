@@ -23,7 +23,7 @@ abstract class AbstractStringRecordRDD(
     // Spark requires partitions(i).index == i, so indices come from the same zipWithIndex order as
     // the array. An empty paths list gives an RDD with no partitions.
     paths.zipWithIndex.map {
-      case (path, i) => new StringRecordPartition(path, i).asInstanceOf[Partition]
+      case (path, i) => new StringRecordPartition(path, i)
     }.toArray
   }
 

@@ -24,8 +24,8 @@ import scala.util.control.NonFatal
  */
 object InferTypeRelation {
 
-  def headerName(value: String, count: Int): String = {
-    if (value != null && !value.trim.isEmpty)  value else s"C$count"
+  def headerName(value: String, index: Int): String = {
+    if (value != null && !value.trim.isEmpty)  value else s"C$index"
   }
 
   /**
@@ -95,11 +95,11 @@ object InferTypeRelation {
         }  else {
           val unhandledValue = value
           conversionType match {
-            case Some("N") => ColumnConversionUtils.parseNumeric(unhandledValue.toString().trim) match {
+            case Some("N") => ColumnConversionUtils.parseNumeric(unhandledValue.trim) match {
               case d if d.isNaN => null
               case _ => unhandledValue
             }
-            case Some("NA") => ColumnConversionUtils.parseNA(unhandledValue.toString().trim) match {
+            case Some("NA") => ColumnConversionUtils.parseNA(unhandledValue.trim) match {
               case d if d.isNaN => null
               case _ => unhandledValue
             }
@@ -147,7 +147,7 @@ abstract class InferTypeRelation(val sqlContext: SQLContext,
 
     val rdd: RDD[StringRecord] = baseRDD()
     // The header line holds the raw names, which sanitizing or a custom schema may change.
-    val ss = if (header) headerFields else schema.fieldNames
+    val headerNames = if (header) headerFields else schema.fieldNames
     // Copied to locals so the partition closure does not capture the relation itself.
     val hasHeader = header
 
@@ -156,7 +156,7 @@ abstract class InferTypeRelation(val sqlContext: SQLContext,
         if (hasHeader) {
           // The header line is removed in every partition, because any partition may start with
           // it.
-          it.filterNot(r => isHeaderRecord(ss, r))
+          it.filterNot(r => isHeaderRecord(headerNames, r))
         } else {
           it
         }
@@ -203,8 +203,8 @@ abstract class InferTypeRelation(val sqlContext: SQLContext,
   }
 
   private def stringSchema(iterator: StringRecordIterator): StructType = {
-    val ss = retrieveColumnNames(iterator.next())
-    val fields = ss.map { h =>
+    val columnNames = retrieveColumnNames(iterator.next())
+    val fields = columnNames.map { h =>
       StructField(h, StringType, nullable = true)
     }
     StructType(fields)
@@ -212,17 +212,17 @@ abstract class InferTypeRelation(val sqlContext: SQLContext,
 
   private def doInferSchema(iterator: StringRecordIterator): StructType = {
     val first = iterator.next()
-    val ss = retrieveColumnNames(first)
+    val columnNames = retrieveColumnNames(first)
     // These are raw names, not sanitized ones, because they must equal the header line as it
     // appears in the data.
-    val header2 = (0 until first.size).map(i => headerName(first.getField(i), i)).toArray
+    val rawHeaderNames = (0 until first.size).map(i => headerName(first.getField(i), i)).toArray
 
-    val figureOutTypes = ss.length
-    val nullTypes: Array[DataType] = Array.fill(figureOutTypes)(NullType)
+    val numColumns = columnNames.length
+    val nullTypes: Array[DataType] = Array.fill(numColumns)(NullType)
 
     val rdd = if (header) {
       baseRDD().filter { r =>
-        !isHeaderRecord(header2, r)
+        !isHeaderRecord(rawHeaderNames, r)
       }
     } else {
       baseRDD()
@@ -235,23 +235,23 @@ abstract class InferTypeRelation(val sqlContext: SQLContext,
       inferColumnTypes(doNarrow, _, _),
       mergeTypes)
 
-    val fields = ss.zip(aggregatedTypes).map {
+    val fields = columnNames.zip(aggregatedTypes).map {
       case (name, dataType) =>
-        val type0 = dataType match {
+        val fieldType = dataType match {
           // A column that held only nulls in the sample falls back to string.
           case _: NullType =>
             StringType
           case other => other
         }
-        StructField(name, type0, nullable = true)
+        StructField(name, fieldType, nullable = true)
     }
     StructType(fields)
   }
 
   private def createMultipartInputStream(): InputStream = {
     val fileSystem = new Path(path).getFileSystem(hadoopConfig)
-    val statuss = HdfsUtils.listFiles(fileSystem, path)
-    new MultipartInputStream(fileSystem, statuss, pipelines)
+    val statuses = HdfsUtils.listFiles(fileSystem, path)
+    new MultipartInputStream(fileSystem, statuses, pipelines)
   }
 
   private def retrieveColumnNames(first: StringRecord): Array[String] = {

@@ -24,13 +24,13 @@ trait StringRecordToRowConverter extends Serializable {
       None
     } else {
       // Output order and length follow the schema, not the record.
-      val convertersWithSchema = schema.zipWithIndex.map { case ((i, dataType), index) =>
+      val values = schema.zipWithIndex.map { case ((i, dataType), index) =>
         // A record index at or past the record's length gets null, which enforceCorrectType
         // then receives.
         val s = if (i < record.size) record.getField(i) else null
         InferTypeRelation.enforceCorrectType(s, dataType, utf8String)
       }
-      Some(convertersWithSchema)
+      Some(values)
     }
 
   def toInternalRow(schema: Array[(Int, DataType)], record: StringRecord): Option[InternalRow] =

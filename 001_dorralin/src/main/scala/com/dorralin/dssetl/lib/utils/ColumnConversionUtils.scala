@@ -53,8 +53,8 @@ object ColumnConversionUtils {
           calendar.set(1900, Calendar.JANUARY, 1, 0, 0, 0)
           val epochStart = calendar.getTimeInMillis
           calendar.set(1970, Calendar.JANUARY, 1, 0, 0, 0)
-          val dateInMillis = calendar.getTimeInMillis
-          (epochStart + (date.getTime - dateInMillis)) / 1000
+          val unixEpochInMillis = calendar.getTimeInMillis
+          (epochStart + (date.getTime - unixEpochInMillis)) / 1000
         // Date-only example: "1970-01-01" yields about 719162 days since ORIGIN, plus 1, so about
         // 719163.
         case _ =>

@@ -44,9 +44,8 @@ object CredentialsUtils {
       .filter(!_.isEmpty)
       .map(_.asScala.toMap)
 
-    val decrypted = decryptCredentials(fromMap.getOrElse(basicToCredentials(username, password)))
+    decryptCredentials(fromMap.getOrElse(basicToCredentials(username, password)))
       .withDefault{ k => throw new DssGraphCredentialsParseException(s"Missing required field: $k") }
-    decrypted
   }
 
   def getCredentialType(credentials: Map[String, String]): CredentialTypes = {

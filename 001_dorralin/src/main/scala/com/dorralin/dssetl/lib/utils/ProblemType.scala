@@ -28,7 +28,7 @@ trait ProblemType {
   def toBinaryProblemType: BinaryProblemType =
     this match {
       case t: BinaryProblemType => t
-      case msg => throw new DssProblemTypeException(s"Problem type is not binary, but ${msg.toString}")
+      case other => throw new DssProblemTypeException(s"Problem type is not binary, but ${other.toString}")
     }
 }
 

@@ -43,11 +43,11 @@ class ProblemTypeHelper(memoizationCacheSize: Int) extends Serializable {
    */
   val parseNumber: String => String = withCache { (v: String) =>
     if (isDecimalNumber(v)) {
-      val toDouble = v.toDouble
-      if (toDouble.isWhole) {
-        toDouble.toLong.toString
+      val doubleValue = v.toDouble
+      if (doubleValue.isWhole) {
+        doubleValue.toLong.toString
       } else {
-        toDouble.toString
+        doubleValue.toString
       }
     } else if (isNumerical(v)) {
       // NaN, Infinity, an exponent written "E" and whole numbers past a long keep their text.

@@ -65,22 +65,21 @@ object ProcessUtils {
     */
   def mergePartition(path: String, hasHeader: Boolean): ProcessResult = {
     val outDir = normalizePath(path)
-    val result = if (isValidDirectory(outDir)) {
+    if (isValidDirectory(outDir)) {
       // using stringBuffers as process logger collects either stdOut or stdErr messages in external thread
       val outMessage = new StringBuffer()
       val errorMessage = new StringBuffer()
       val logger = ProcessLogger((msg: String) => outMessage.append(msg), (msg: String) => errorMessage.append(msg))
       val tempScriptFile = extractScriptToTempFile()
       // The script gets the directory and "1" or "0" for the header. Only nonzero exit codes are
-      // kept, so an empty t means success.
-      val t: Seq[Int] = Seq(Seq(tempScriptFile.getAbsolutePath, outDir, if (hasHeader) "1" else "0")).
+      // kept, so an empty failedExitCodes means success.
+      val failedExitCodes: Seq[Int] = Seq(Seq(tempScriptFile.getAbsolutePath, outDir, if (hasHeader) "1" else "0")).
         map(cmd => cmd.!(logger)).
         filter(rc => rc != 0)
       // The ! call blocks until the script exits, so the file is no longer in use here.
       tempScriptFile.delete()
-      ProcessResult(t.isEmpty, outMessage.toString, errorMessage.toString)
+      ProcessResult(failedExitCodes.isEmpty, outMessage.toString, errorMessage.toString)
     } else ProcessResult(isSuccess = false, errorMessage = s"Invalid path provided: $path")
-    result
   }
 
   /**

@@ -88,8 +88,7 @@ case class NumericalTypeTransform(originalName: String, newName: String, default
       try {
         // A null cell yields null, not the default. Only a value whose text fails to parse as a
         // double, such as "abc", falls back to defaultValue.
-        val result = Option(colValue).map(_.toString.toDouble)
-        result
+        Option(colValue).map(_.toString.toDouble)
       }
       catch {
         case NonFatal(e)  => default
@@ -178,7 +177,6 @@ case class DateTypeTransform(originalName: String, newName: String, originalForm
 //this does match the 'USER' VarTypeEnum value
 case class UserTransform(originalName: String, newName: String, userExpr: String) extends VarTypeTransform {
   override def transform(df: DataFrame): DataFrame = {
-    val frameColNames = df.columns.toSeq
     df.withColumn(newName, expr(userExpr))
   }
 }

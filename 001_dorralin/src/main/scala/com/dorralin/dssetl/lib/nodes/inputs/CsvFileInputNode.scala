@@ -22,45 +22,25 @@ with DssLogging
 with BatchInputNode
 with Serializable {
 
-  @SerialVersionUID(1L)
   var pipelines: String = _
-  @SerialVersionUID(1L)
   var inputPath: String = _
-  @SerialVersionUID(1L)
   var header: Boolean = true
-  @SerialVersionUID(1L)
   var delimiter: String = ","
-  @SerialVersionUID(1L)
   var quote: String = "\""
-  @SerialVersionUID(1L)
   var escape: String = _
-  @SerialVersionUID(1L)
   var parserLib: String = "commons"
-  @SerialVersionUID(1L)
   var mode: String = "PERMISSIVE"
-  @SerialVersionUID(1L)
   var charset: String = "UTF-8"
-  @SerialVersionUID(1L)
   var inferSchema: Boolean = true
-  @SerialVersionUID(1L)
   var comment: String = "#"
-  @SerialVersionUID(1L)
   var nullValue: String = ""
-  @SerialVersionUID(1L)
   var customSchema: String = ""
-  @SerialVersionUID(1L)
   var multiLine: Boolean = false
-  @SerialVersionUID(1L)
   var recordSeparator: String = _
-  @SerialVersionUID(1L)
   var useDorralinCsvImpl: Boolean = false
-  @SerialVersionUID(1L)
   var sampleFractionForSchemaDetection: Double = CsvFileInputNode.DefaultSampleFractionForSchemaDetection
-  @SerialVersionUID(1L)
   var dumpToHdfs: Boolean = false
-  @SerialVersionUID(1L)
   var adjustPartitionsToMultiLine: Boolean = false
-  @SerialVersionUID(1L)
   var conversionTypes: util.Map[String, String] = new util.HashMap[String, String]()
 
   /**

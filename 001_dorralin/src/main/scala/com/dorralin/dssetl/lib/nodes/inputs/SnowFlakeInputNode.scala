@@ -61,12 +61,12 @@ class SnowFlakeInputNode extends Node with DssLogging with BatchInputNode {
 
   override def customValidate(): Unit = {
     super.customValidate()
-    val parameterProvided = isParameterProvided("query")
+    val queryProvided = isParameterProvided("query")
     val dbtableProvided = isParameterProvided("dbtable")
     // Exactly one of query and dbtable must be set. Both missing and both present are rejected.
-    if (!parameterProvided && !dbtableProvided)
+    if (!queryProvided && !dbtableProvided)
       throw new DssMissingNodeParameterException("Either query or dbtable parameter is required", exposedName(), "query/table")
-    if (parameterProvided && dbtableProvided)
+    if (queryProvided && dbtableProvided)
       throw new DssMutuallyExclusiveParametersException("Choose one: query or dbtable", exposedName(), "query", "dbtable")
     // A whitespace-only password and an empty credentials map both count as not provided, so
     // either may be present alongside the other without error.

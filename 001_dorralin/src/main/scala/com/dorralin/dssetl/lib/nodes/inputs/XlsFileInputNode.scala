@@ -67,8 +67,6 @@ class XlsFileInputNode extends Node with DssLogging with BatchInputNode {
   }
 
   override def load(context: EtlExecutionContext): Option[DataReport] = {
-    implicit val userInfo = context.getUserInfo
-
     // Every option reaches the reader as a string, e.g. a fraction of 0.5 is passed as "0.5". An
     // unset pipelines field is passed as null.
     val options: Map[String, String] = Map(
