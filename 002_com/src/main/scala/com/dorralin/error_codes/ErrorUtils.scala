@@ -23,8 +23,7 @@ object ErrorUtils {
 
   // returns the current default language
   def currentLanguage(): String = {
-    val lang = InstalledLanguage match { case Some(x) => x case None => DefaultLanguage }
-    lang
+    InstalledLanguage match { case Some(x) => x case None => DefaultLanguage }
   }
 
   // looks up a message in the translation resource bundle given an msgid, domain and optional language
@@ -38,7 +37,7 @@ object ErrorUtils {
     val locale = if (lang == currentLanguage) CurrentLocale else localeOf(lang)
 
     var bundle = ResourceBundle.getBundle(domain, locale)
-    val string = try {
+    try {
       bundle.getString(msgid)
     } catch {
       case ex: MissingResourceException => {
@@ -54,7 +53,6 @@ object ErrorUtils {
         }
       }
     }
-    string
   }
 
   // A language given as xx_YY (pt_BR, es_419) names the locale of its bundle.

@@ -139,10 +139,6 @@ class dss_pt_BR extends ResourceBundle {
     // The default argument of getOrElse is evaluated lazily, so the exception is built only when
     // msgid is absent. For example, "FILE_NOT_FOUND" returns its text, while "NO_SUCH_KEY" throws
     // MissingResourceException with that key attached.
-    val r = table.getOrElse(msgid, throw new MissingResourceException("Can't find message", "dss_en", msgid))
-    
-    // The value is already a java.lang.String, so this cast only widens the static type to match
-    // the Object return type and changes nothing at runtime.
-    return r.asInstanceOf[Object]
+    return table.getOrElse(msgid, throw new MissingResourceException("Can't find message", "dss_en", msgid))
   }
 }

@@ -52,9 +52,9 @@ object DataReportProtocol extends DefaultJsonProtocol {
     }
 
     private def writeComplex: PartialFunction[Any, JsValue] = {
-      case x: Seq[_] => writeSeq(x.asInstanceOf[Seq[Any]])
+      case x: Seq[_] => writeSeq(x)
       case x: java.util.List[_] =>
-        writeSeq(x.asScala.asInstanceOf[Seq[Any]])
+        writeSeq(x.asScala)
       case x: Array[_] => writeSeq(x.toSeq)
       // The keys are cast without a runtime check, so maps are expected to have String keys.
       case x: Map[_, _] =>

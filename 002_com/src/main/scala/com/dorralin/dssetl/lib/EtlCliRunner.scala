@@ -56,7 +56,7 @@ object EtlCliRunner extends DssLogging {
 
     try {
       val line = parser.parse(options, args.drop(1))
-      val map1 = map.map(t => {
+      val argumentValues = map.map(t => {
         (t._1, ProjectArguments.parseOptionValues(line.getOptionValue(t._1), t._2))
       })
       val context = new EtlExecutionContext(sparkContext)
@@ -64,7 +64,7 @@ object EtlCliRunner extends DssLogging {
 
       logInfo(s"The job has been started")
 
-      val project = Project.fromYaml(fileSystem.open(path), map1)
+      val project = Project.fromYaml(fileSystem.open(path), argumentValues)
       val buffer = context.run(project).asScala
       val builder = new StringBuilder
       val s = buffer.map(_.toJsonString()).mkString(",")

@@ -62,7 +62,7 @@ class EtlExecutionContext(val sparkContext: EtlSparkContext,
       case inputNode: BatchInputNode => inputNode.load(this)
       case outputNode: OutputNode => outputNode.store(this)
       case processorNode: ProcessorNode => processorNode.process(this)
-      case processorNode: AnalyzerNode => Some(processorNode.analyze(this))
+      case analyzerNode: AnalyzerNode => Some(analyzerNode.analyze(this))
     }.toList.flatten
   }
 

@@ -158,7 +158,6 @@ class HttpRetryManager(
           response
         } else if (statusCode >= 400 && statusCode < 500) {
           // specific handling for 4xx codes, we don't use retries for them
-          val code = response.code
           // The body is peeked before the response is closed. The finally block closes the
           // response even if reading the body fails.
           val body = try {
@@ -166,7 +165,7 @@ class HttpRetryManager(
           } finally {
             response.close()
           }
-          throw createClientError(code, body)
+          throw createClientError(statusCode, body)
         } else {
           // close response for a retry
           response.close()

@@ -9,7 +9,7 @@ import scala.util.{Failure, Success, Try}
 
 object JaasCredentialsProvider {
 
-  def createJaasLogicContext(user: String, password: String): LoginContext = {
+  def createJaasLoginContext(user: String, password: String): LoginContext = {
     // jaas.conf must be on the classpath. getResource returns null when it is missing, so toURI
     // then throws NullPointerException.
     val uri = getClass.getResource("/jaas.conf").toURI

@@ -41,21 +41,21 @@ class NodeDescriptor(
     map.put("className", className)
     map.put("exposedName", exposedName)
     map.put("categoryName", categoryName)
-    val list0 = new util.ArrayList(outputLocationNames.asJava)
+    val locationNames = new util.ArrayList(outputLocationNames.asJava)
     // This key is written only when there are location names. The input and output lists are
     // always present, even when empty.
-    if (list0.size() != 0) {
-      map.put("outputLocationNames", list0)
+    if (locationNames.size() != 0) {
+      map.put("outputLocationNames", locationNames)
     }
 
-    val list1 = new util.ArrayList(inputs.names.asJava)
-    val list2 = new util.ArrayList(inputs.optionalNames.asJava)
-    val list3 = new util.ArrayList(outputs.names.asJava)
-    val list4 = new util.ArrayList(outputs.optionalNames.asJava)
-    map.put("inputs", list1)
-    map.put("optionalInputs", list2)
-    map.put("outputs", list3)
-    map.put("optionalOutputs", list4)
+    val inputNames = new util.ArrayList(inputs.names.asJava)
+    val optionalInputNames = new util.ArrayList(inputs.optionalNames.asJava)
+    val outputNames = new util.ArrayList(outputs.names.asJava)
+    val optionalOutputNames = new util.ArrayList(outputs.optionalNames.asJava)
+    map.put("inputs", inputNames)
+    map.put("optionalInputs", optionalInputNames)
+    map.put("outputs", outputNames)
+    map.put("optionalOutputs", optionalOutputNames)
     map.put("schema", schema)
     map
   }

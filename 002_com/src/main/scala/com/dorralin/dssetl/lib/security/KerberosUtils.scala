@@ -36,7 +36,7 @@ object KerberosUtils extends CommonKerberosUtils {
     }
   }
 
-  private def addDelegationTokens2(sc: SparkContext, principal: String, creds: Credentials) {
+  private def addDelegationTokens(sc: SparkContext, principal: String, creds: Credentials) {
     FileSystem.get(sc.hadoopConfiguration).addDelegationTokens(principal, creds)
   }
 
@@ -53,14 +53,14 @@ object KerberosUtils extends CommonKerberosUtils {
   def createProxyUserFromKeytab(sc: SparkContext, proxyUser: String): UserGroupInformation = {
     val (principal, keytab) = getPrincipalAndKeytab(sc.getConf)
     // 1. log in as superuser
-    val realUser = UserGroupInformation.createProxyUser(proxyUser, UserGroupInformation.loginUserFromKeytabAndReturnUGI(principal, keytab))
+    val proxyUgi = UserGroupInformation.createProxyUser(proxyUser, UserGroupInformation.loginUserFromKeytabAndReturnUGI(principal, keytab))
     // 2. add delegation tokens
-    doAs(realUser, {
-      val creds = realUser.getCredentials
+    doAs(proxyUgi, {
+      val creds = proxyUgi.getCredentials
       // Tokens are fetched inside doAs, with the principal as renewer.
-      addDelegationTokens2(sc, principal, creds)
-      realUser.addCredentials(creds)
-      realUser
+      addDelegationTokens(sc, principal, creds)
+      proxyUgi.addCredentials(creds)
+      proxyUgi
     })
   }
 
@@ -91,7 +91,7 @@ object KerberosUtils extends CommonKerberosUtils {
 
   def createUserFromPassword(user: String, password: String): UserGroupInformation = {
     val pwd = decryptPassword(password)
-    Try(JaasCredentialsProvider.createJaasLogicContext(user, pwd)) match {
+    Try(JaasCredentialsProvider.createJaasLoginContext(user, pwd)) match {
       case Success(ctx) => UserGroupInformation.getUGIFromSubject(ctx.getSubject())
       case Failure(e) => throw new DssGraphBadCredentialsException(e.getMessage, user)
     }
