@@ -37,8 +37,7 @@ class AverageTextRowSizeAnalyzerNode extends Node with AnalyzerNode {
     // change them.
     val firstRowsMeanSize = DatasetUtils.firstRowsMeanSize(input, delimiter, numOfRows)
 
-    // asInstanceOf[Any] widens the value so the report gets a Map[String, Any].
-    val results = Map("rowSize" -> firstRowsMeanSize.asInstanceOf[Any])
+    val results = Map("rowSize" -> firstRowsMeanSize)
     DataReport(getNodeName, exposedName, results)
   }
 

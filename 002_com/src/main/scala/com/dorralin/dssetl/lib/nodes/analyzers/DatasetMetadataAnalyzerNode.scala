@@ -27,7 +27,7 @@ class DatasetMetadataAnalyzerNode extends Node with AnalyzerNode {
     // count() is the one Spark action counted by getSparkActions and scans the full input.
     val rowsNumber = input.count()
     val results = Map(
-      "rows" -> rowsNumber.asInstanceOf[Any],
+      "rows" -> rowsNumber,
       "schema" -> scala.collection.immutable.ListMap(
         // a ListMap keeps the fields in schema order
         input.schema.zipWithIndex.map{case(field, i) =>

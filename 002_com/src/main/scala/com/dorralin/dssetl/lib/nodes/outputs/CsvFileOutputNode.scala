@@ -60,18 +60,18 @@ class CsvFileOutputNode extends Node with BaseCsvFileOutputNode with FileOutputN
   override def doStore(context: EtlExecutionContext): Option[DataReport] = {
     doFormatAndWrite(getDefaultInputData(context.dataCollection).write, CsvFormat)
     if(mergeOutputFiles){
-      val fileName = MergeUtils.merge(context, outputFile, header)
+      val mergedFile = MergeUtils.merge(context, outputFile, header)
       // Rows are counted on the merged file, not the input, so the count reflects what was
       // written.
-      val rowCount = calculateRowCount(context, fileName.path)
+      val rowCount = calculateRowCount(context, mergedFile.path)
       Some(
         DataReport(
           getNodeName,
           exposedName,
           Map(
-            "path"-> fileName.path,
-            "bytes"-> fileName.bytes,
-            "checksum"-> fileName.checksum,
+            "path"-> mergedFile.path,
+            "bytes"-> mergedFile.bytes,
+            "checksum"-> mergedFile.checksum,
             "rows"-> rowCount
           )
         )

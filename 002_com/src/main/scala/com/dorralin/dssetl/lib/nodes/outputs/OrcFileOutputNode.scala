@@ -31,9 +31,6 @@ class OrcFileOutputNode extends Node with FileOutputNode with Serializable {
   }
 
   override protected def doStore(context: EtlExecutionContext): Option[DataReport] = {
-
-    context.getSqlContext()
-
     // The write is the single Spark action counted by getSparkActions. Spark treats saveMode
     // "default" like "error", so the write fails when outputFile already exists.
     this.getDefaultInputData(context.dataCollection)

@@ -79,7 +79,7 @@ class PartitionedCsvFileOutputNode extends Node with BaseCsvFileOutputNode {
   private def writePartitions(dataFrame: DataFrame): Tuple2[Array[String], Map[String, String]] = {
     /* creating virtual partitioning columns for writing DF to the disk partitioned by them,
        since we want to preserve some/all partitioning columns in final merged files */
-    val virtualToSourceColumnsMapping: Map[String, String] = partitionPreservedColumns
+    val sourceToVirtualColumnsMapping: Map[String, String] = partitionPreservedColumns
       .intersect(partitionColumns)
       .map(col=>(col, ensureUniqueColName(s"${col}_virtual", dataFrame)))
       .toMap
@@ -87,20 +87,20 @@ class PartitionedCsvFileOutputNode extends Node with BaseCsvFileOutputNode {
     // Preserved columns are swapped for their virtual names. For example, with partitionColumns
     // [a, b] and preserved [b], this gives [a, <unique name from b_virtual>].
     val partitioningColumns: Array[String] = partitionColumns
-      .map(col=>virtualToSourceColumnsMapping.getOrElse(col, col))
+      .map(col=>sourceToVirtualColumnsMapping.getOrElse(col, col))
 
     // to return
-    val _virtualToSourceColumnsMapping = partitioningColumns.zip(partitionColumns).toMap
+    val virtualToSourceColumnsMapping = partitioningColumns.zip(partitionColumns).toMap
 
     // Each preserved column is appended under its virtual name. partitionBy drops the partitioning
     // columns from the file contents, so the original column still gets written.
     doFormatAndWrite(
       dataFrame
-        .select(dataFrame.columns.map(colName => col(colName)) ++ virtualToSourceColumnsMapping.map(elem=>col(elem._1).as(elem._2)) : _*)
+        .select(dataFrame.columns.map(colName => col(colName)) ++ sourceToVirtualColumnsMapping.map(elem=>col(elem._1).as(elem._2)) : _*)
         .write.partitionBy(partitioningColumns:_*),
       CsvFormat)
 
-    (partitioningColumns, _virtualToSourceColumnsMapping)
+    (partitioningColumns, virtualToSourceColumnsMapping)
   }
 
   private def mergePartitions(partitions: Array[PartitionParams],

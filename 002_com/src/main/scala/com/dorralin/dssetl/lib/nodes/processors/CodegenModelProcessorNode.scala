@@ -68,10 +68,10 @@ class CodegenModelProcessorNode extends Node with ProcessorNode {
 
     implicit val encoder = org.apache.spark.sql.Encoders.row(outSchema)
     df.map { row =>
-      val row1 = CodegenModelProcessorNode.sparkRowToDrRow(stringIndexes, doubleIndexes, row)
+      val drRow = CodegenModelProcessorNode.sparkRowToDrRow(stringIndexes, doubleIndexes, row)
       // Values follow outSchema: the included columns in their given order, then the score last.
-      val os = includedIndexes.map(row.get) :+ predictor.score(row1)
-      Row.fromSeq(os)
+      val values = includedIndexes.map(row.get) :+ predictor.score(drRow)
+      Row.fromSeq(values)
     }
   }
 
@@ -112,25 +112,25 @@ object CodegenModelProcessorNode {
   }
 
   private def sparkRowToDrRow(stringIndexes: Seq[Int], doubleIndexes: Seq[Int], row: org.apache.spark.sql.Row): DrRow = {
-    val row1 = new DrRow
-    row1.s = new Array[String](stringIndexes.size)
-    row1.d = new Array[Double](doubleIndexes.size)
+    val drRow = new DrRow
+    drRow.s = new Array[String](stringIndexes.size)
+    drRow.d = new Array[Double](doubleIndexes.size)
 
     var idx = 0
     while (idx < stringIndexes.size) {
       // nulls become empty strings
-      row1.s(idx) = Option(row.get(stringIndexes(idx))).map(_.toString).getOrElse("")
+      drRow.s(idx) = Option(row.get(stringIndexes(idx))).map(_.toString).getOrElse("")
       idx += 1
     }
     idx = 0
     while (idx < doubleIndexes.size) {
       // Null numeric cells become NaN. A value that is neither numeric nor a parseable string
       // throws NumberFormatException, which fails the job.
-      row1.d(idx) = Option(row.get(doubleIndexes(idx))).map(converterFunction).getOrElse(Double.NaN)
+      drRow.d(idx) = Option(row.get(doubleIndexes(idx))).map(converterFunction).getOrElse(Double.NaN)
       idx += 1
     }
 
-    row1
+    drRow
   }
 
   private case class DrPredictor(modelId: String) {

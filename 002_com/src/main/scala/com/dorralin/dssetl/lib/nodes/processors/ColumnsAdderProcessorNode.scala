@@ -41,12 +41,12 @@ class ColumnsAdderProcessorNode extends Node with ProcessorNode with Serializabl
     val sc = context.getSqlContext
     // pair rows of both inputs by position and concatenate their values; the position is each
     // row's index, so the inputs may be partitioned differently
-    val l = dataL.rdd.zipWithIndex.map(_.swap).join(dataR.rdd.zipWithIndex.map(_.swap))
+    val concatenatedRows = dataL.rdd.zipWithIndex.map(_.swap).join(dataR.rdd.zipWithIndex.map(_.swap))
       .sortByKey().values.map { case (l, r) => Row.fromSeq(l.toSeq ++ r.toSeq) }
     // Field order must match the row concatenation above: left fields, then right. Duplicate names
     // are kept as they are.
     val schema = StructType(dataL.schema.fields ++ dataR.schema.fields)
-    setDefaultOutputData(sc.createDataFrame(l, schema), context.dataCollection)
+    setDefaultOutputData(sc.createDataFrame(concatenatedRows, schema), context.dataCollection)
     None
   }
 

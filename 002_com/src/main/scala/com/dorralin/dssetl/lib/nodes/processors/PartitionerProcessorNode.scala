@@ -1,7 +1,7 @@
 package com.dorralin.dssetl.lib.nodes.processors
 
 import com.dorralin.dssetl.lib.exceptions.{DssMissingNodeParameterException, DssMutuallyExclusiveParametersException}
-import com.dorralin.dssetl.lib.utils.DataFrameUtils.{checkColumnsExist => checkColumnsExists}
+import com.dorralin.dssetl.lib.utils.DataFrameUtils.checkColumnsExist
 import com.dorralin.dssetl.lib.nodes.Constants.DefaultInputName
 import com.dorralin.dssetl.lib.nodes.Constants.DefaultOutputName
 import com.dorralin.dssetl.lib.utils.partitioner.{Partitioner, PartitioningType}
@@ -84,7 +84,7 @@ class PartitionerProcessorNode extends Node with ProcessorNode {
    */
   private def checkSampleWeightColumnExists(df: DataFrame): Unit = {
     if (isParameterProvided("sampleWeightColumnName")) {
-      checkColumnsExists(df, Seq(sampleWeightColumnName))
+      checkColumnsExist(df, Seq(sampleWeightColumnName))
     }
   }
 

@@ -41,8 +41,8 @@ class ShuffledSorterProcessorNode extends Node with ProcessorNode {
     val inputData = getDefaultInputData(context.dataCollection)
     // The seed, index column name and partition count come from the setters, or from the defaults
     // above when a setter is not called.
-    val shuffledSorter = RowShuffledSorter.addShuffledSort(inputData, indexColumnName, sortingSeed, numPartitions)
-    setDefaultOutputData(shuffledSorter, context.dataCollection)
+    val outputData = RowShuffledSorter.addShuffledSort(inputData, indexColumnName, sortingSeed, numPartitions)
+    setDefaultOutputData(outputData, context.dataCollection)
     None
   }
 

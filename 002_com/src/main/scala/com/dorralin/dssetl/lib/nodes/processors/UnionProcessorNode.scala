@@ -38,14 +38,14 @@ class UnionProcessorNode extends Node with ProcessorNode {
     val allInputs = (1 to UnionProcessorNode.MaxSupportedInputs).map(n => UnionProcessorNode.InputBaseName + n)
     // head below throws if no input is connected. Inputs 1 and 2 are declared required in the
     // descriptor.
-    val inputsStartingWithA = allInputs.filter(inputName => inputExists(inputName))
+    val connectedInputs = allInputs.filter(inputName => inputExists(inputName))
 
     // every input is projected onto the columns of the first connected input
-    val allColumns = getInputData(inputsStartingWithA.head, collection).columns.map(colName => functions.col(colName))
+    val allColumns = getInputData(connectedInputs.head, collection).columns.map(colName => functions.col(colName))
 
     // Spark union matches columns by position, so every input is reordered to the first input's
     // columns. Extra columns are dropped, and a missing column makes select fail.
-    val unionedInputs = inputsStartingWithA
+    val unionedInputs = connectedInputs
       .map(inputName => getInputData(inputName, collection).select(allColumns: _*))
       .reduce((d1, d2) => d1.union(d2))
 
