@@ -94,10 +94,10 @@ private[spark] class FixedLengthUnevenBinaryRecordReader extends RecordReader[Lo
         true
       } else {
         // Otherwise read the shorter remainder of the split as the last record
-        val i = (splitEnd - currentPosition).toInt
-        recordValue = new BytesWritable(new Array[Byte](i))
+        val remainingLength = (splitEnd - currentPosition).toInt
+        recordValue = new BytesWritable(new Array[Byte](remainingLength))
         fileInputStream.readFully(recordValue.getBytes)
-        currentPosition += i
+        currentPosition += remainingLength
         true
       }
     }

@@ -43,7 +43,7 @@ trait AbstractCSVFileSource extends BaseFileSource{
     }
 
     val path = getProperty(parameters, "path").getOrElse(throw new IllegalArgumentException("Path is required for CSV datasets"))
-    val userSchema = getProperty(parameters, "pipelines").getOrElse("")
+    val pipelines = getProperty(parameters, "pipelines").getOrElse("")
     val inferSchemaFlag = getProperty(parameters, "inferSchema").getOrElse("true").toBoolean
     // A non-numeric value throws NumberFormatException.
     val sampleFraction = getProperty(parameters, "sampleFractionForSchemaDetection").map(_.toFloat)
@@ -61,7 +61,7 @@ trait AbstractCSVFileSource extends BaseFileSource{
         charset,
         nullValue,
         recordSeparator,
-        userSchema,
+        pipelines,
         inferSchemaFlag,
         sampleFraction,
         customSchema,

@@ -122,7 +122,7 @@ class CSVRelation(sqlContext: SQLContext,
     // Wrapped in UserRDD only when a user is set; missing userTokens become an empty string.
     options.user.map(username => {
       UserRDD(baseRDD,username, options.password, options.userTokens.getOrElse(""))})
-      .getOrElse(baseRDD).asInstanceOf[RDD[StringRecord]]
+      .getOrElse(baseRDD)
 
   }
 }

@@ -24,7 +24,7 @@ object XlsRelation {
     if (isXlsx) new XSSFWorkbook(stream) else new HSSFWorkbook(stream)
   }
   // true when the sheet has a first row with at least one cell
-  private[xls] def isEmptySheet(sheet: Sheet): Boolean = {
+  private[xls] def isNonEmptySheet(sheet: Sheet): Boolean = {
     // A sheet with no physical rows is skipped before its first row is read.
     if (sheet.getPhysicalNumberOfRows < 1) false else {
       sheet.getRow(sheet.getFirstRowNum).getLastCellNum >= 1
@@ -34,7 +34,7 @@ object XlsRelation {
   private[xls] def getRelevantSheet(workbook: Workbook): Sheet = {
     // Sheets are tried in workbook order and the first with a non-empty first row is used. If none
     // qualifies, the document is rejected.
-    workbook.iterator().asScala.find(isEmptySheet).getOrElse {
+    workbook.iterator().asScala.find(isNonEmptySheet).getOrElse {
       throw new DssDatasetTooSmallException("No data present in XLS document", 0, 1)
     }
   }

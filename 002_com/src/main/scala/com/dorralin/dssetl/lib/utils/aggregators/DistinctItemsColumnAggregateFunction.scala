@@ -18,8 +18,8 @@ class DistinctItemsColumnAggregateFunction(p: Int = DistinctItemsColumnAggregate
   override def isApplicable(column: ColumnInfo): Boolean = true
 
   override def initialValue(columnType: DataType, columnIndex: Int): AggregationBuffer = {
-    val plus = new HyperLogLogPlus(p, sp)
-    AggregationBuffer(HyperLogLogField -> plus)
+    val hyperLogLog = new HyperLogLogPlus(p, sp)
+    AggregationBuffer(HyperLogLogField -> hyperLogLog)
   }
 
   private def hyperLogLogFromBuffer(buffer: AggregationBuffer): HyperLogLogPlus = {
@@ -41,10 +41,10 @@ class DistinctItemsColumnAggregateFunction(p: Int = DistinctItemsColumnAggregate
 
   override def evaluateColumn(buffer: AggregationBuffer, columnType: DataType,
                               columnIndex: Int): AggregationBuffer = {
-    val plus = hyperLogLogFromBuffer(buffer)
+    val hyperLogLog = hyperLogLogFromBuffer(buffer)
     // The result holds only the estimated cardinality, not the sketch, so it cannot be merged
     // further.
-    AggregationBuffer(NumberOfDistinctField -> plus.cardinality())
+    AggregationBuffer(NumberOfDistinctField -> hyperLogLog.cardinality())
   }
 }
 

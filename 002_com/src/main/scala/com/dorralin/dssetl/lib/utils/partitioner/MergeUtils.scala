@@ -24,12 +24,12 @@ object MergeUtils {
     // Falls back to the local file system when Spark's Hadoop configuration has no fs.defaultFS.
     // Only this string is passed on, so FileMerger can rebuild its configuration after
     // serialization.
-    val fs = Option(context.sparkContext.hadoopConfiguration.get("fs.defaultFS")) match {
+    val defaultFS = Option(context.sparkContext.hadoopConfiguration.get("fs.defaultFS")) match {
       case Some(value) => value
       case _ => "file:///"
     }
 
-    new FileMerger(fs, basePath, hasHeader)
+    new FileMerger(defaultFS, basePath, hasHeader)
   }
 
   /**

@@ -195,17 +195,17 @@ object PartitionerUtils {
 
     // Each leftover count is expanded into single-item entries so the items can be spread across
     // different folds.
-    val c = acc.map{ case(needyFold: Int, overage: Long) =>
-      needyFold -> (needyFold, overage)
-    }.mapValues { case(needyFold, excess) =>
-      List.fill(excess.toInt)((needyFold, 1))
+    val leftoverItems = acc.map{ case(donorFold: Int, overage: Long) =>
+      donorFold -> (donorFold, overage)
+    }.mapValues { case(donorFold, excess) =>
+      List.fill(excess.toInt)((donorFold, 1))
     }.toList.flatMap(_._2)
 
     // Each item goes to the next shuffled fold; when donor keys are used, an item may be moved
     // back to its own fold.
-    val (newMoves, _) = c.foldLeft((moves, shuffledFolds)) {
-      case ((moves: Seq[Move], needCounts: List[Int]), (fromFold: Int, count: Int )) =>
-        (moves :+ Move(fromFold, needCounts.headOption.getOrElse(fromFold), count), needCounts.tail)
+    val (newMoves, _) = leftoverItems.foldLeft((moves, shuffledFolds)) {
+      case ((moves: Seq[Move], targetFolds: List[Int]), (fromFold: Int, count: Int )) =>
+        (moves :+ Move(fromFold, targetFolds.headOption.getOrElse(fromFold), count), targetFolds.tail)
     }
 
     newMoves

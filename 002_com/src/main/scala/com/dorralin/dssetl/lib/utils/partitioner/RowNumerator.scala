@@ -26,7 +26,7 @@ object RowNumerator {
     def toGlobalIndex(partitionOffsets: SortedMap[PartitionId, Long])(monoIdx: MonoId, partitionIdx: PartitionId): Long = {
       // strip the partition id that monotonically_increasing_id keeps above the lower 33 bits
       val monoIdxCleansed = monoIdx - (partitionIdx.toLong << 33L)
-      // Empty partitions get no own key, so in the example above partition 2 falls back to key 1
+      // Empty partitions get no own key, so in the example below partition 2 falls back to key 1
       // and starts at 5.
       partitionOffsets
         .filterKeys(_ <= partitionIdx) // globalOffset corresponds to partitionIdx if it's index is <= current idx

@@ -50,8 +50,8 @@ class StratifiedPartitioner(val partitionColumnName: String, val seed: Long) ext
     distributionDiff.groupBy(_._1._1)
       .map{case (s, m) => (s, m.map{case ((_, i), l) => (i, l)})}
       .mapValues(_.partition(_._2 >= 0))
-      .mapValues{case (m, m1) => (m, m1.mapValues(v => math.abs(v)))}
-      .mapValues{case (m, m1) => getMoves(m, m1, seed)}
+      .mapValues{case (donors, recipients) => (donors, recipients.mapValues(v => math.abs(v)))}
+      .mapValues{case (donors, recipients) => getMoves(donors, recipients, seed)}
 
   private def makeRecipientList(moves: collection.Map[String, Seq[Move]],
                                 donorsMap: collection.Map[(String, Int), Array[Row]]) = {

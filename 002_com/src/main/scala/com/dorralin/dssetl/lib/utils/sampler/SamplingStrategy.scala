@@ -59,14 +59,14 @@ object SamplingStrategy {
     // example, with k = 2 the third row replaces a slot two times in three.
     var nextRowIdx = reservoir.length
     it.map(row => {
-      val nextInt: Int = random.nextInt(nextRowIdx + 1)
+      val slot: Int = random.nextInt(nextRowIdx + 1)
       // The emitted row is whichever one ends up outside the reservoir: either the evicted record
       // or the new row itself. The reservoir holds its final contents only after this lazy
       // iterator has been fully consumed.
       val next =
-        if (nextInt < reservoir.length) {
-          val oldRecord = reservoir(nextInt)
-          reservoir(nextInt) = row
+        if (slot < reservoir.length) {
+          val oldRecord = reservoir(slot)
+          reservoir(slot) = row
           oldRecord
         } else {
           row

@@ -13,8 +13,8 @@ class MultilineUtils(@transient context: EtlExecutionContext, settings: Multilin
   def getAdjustedPartitionRanges(dataPath: String, partitions: Array[FilePartition]): Option[Array[PartitionRange]] = {
     val rdd = context.sparkContext.unevenBinaryRecords(dataPath, settings.binaryBatchSize, partitions)
     // End offset of every file split, flattened across partitions in partition order.
-    val ls = partitions.flatMap(x => x.files.map(f => f.start + f.length))
-    val ranges = FSM(settings).processParallel(rdd, ls)
+    val splitEnds = partitions.flatMap(x => x.files.map(f => f.start + f.length))
+    val ranges = FSM(settings).processParallel(rdd, splitEnds)
     Some(ranges)
   }
 }

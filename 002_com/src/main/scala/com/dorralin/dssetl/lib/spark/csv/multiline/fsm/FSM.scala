@@ -70,19 +70,19 @@ class FSM(val settings: MultilineAdjustSettings) extends Serializable {
             * symbol after which some end of line starts, so it means virtual pointer to record start
             * and symbol before end of line end, this symbol contains '\n' or '\r'
             */
-          val ints = ranges.lift(partition-1).getOrElse(0L)
+          val partitionOffset = ranges.lift(partition-1).getOrElse(0L)
 
           /**
             * binaryBatchSize is size of one binary chunk of rdd
             */
           val binaryBatchSize = settings.binaryBatchSize
-          val al = new AtomicLong(0)
+          val chunkCounter = new AtomicLong(0)
           Iterator.single {
             (partition,
               iterator.flatMap(symArr => {
                 // Chunk ids count up per partition, so every chunk but the last must hold exactly
                 // binaryBatchSize bytes or offsets drift.
-                makeFlattenBatch(binaryBatchSize, ints, al, symArr)
+                makeFlattenBatch(binaryBatchSize, partitionOffset, chunkCounter, symArr)
               }).foldLeft(tuples) {
                 /**
                   * result will be array of states along
@@ -109,14 +109,14 @@ class FSM(val settings: MultilineAdjustSettings) extends Serializable {
     * of the previous one), so an escape followed by an ordinary byte ends there
     */
   private def makeFlattenBatch(batchSize: Int, partitionOffset: Long, chunkId: AtomicLong, symArr: Array[Byte]): ArrayBuffer[(Byte, Long)] = {
-    val andIncrement = chunkId.getAndIncrement()
+    val chunkIndex = chunkId.getAndIncrement()
     var buf = ArrayBuffer.empty[(Byte, Long)]
     for (i <- symArr.indices) {
       val b = symArr(i)
       if (indexChars.contains(b) || (isCustom && (i == 0 || symArr(i - 1) == settings.escape)))
         // With batchSize 1024, partition offset 5000, chunk 2 and i = 10, the offset is 5000 +
         // 2048 + 10 = 7058.
-        buf.append((b, partitionOffset + andIncrement * batchSize + i))
+        buf.append((b, partitionOffset + chunkIndex * batchSize + i))
     }
     buf
   }

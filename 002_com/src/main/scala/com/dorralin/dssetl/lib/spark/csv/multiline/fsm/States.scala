@@ -46,14 +46,14 @@ private[fsm] case object EndRecord extends FSMState {
   override def onQuoteEscape(machine: FSM, sym: Byte, pos: Long): FSMState = InRecord.onQuoteEscape(machine, sym, pos)
 
   // A separator directly after the previous one belongs to the same (multi-byte) newline
-  private def isMultibyteNewline(machine: FSM, pos: Long): Boolean = {
+  private def endsNewRecord(machine: FSM, pos: Long): Boolean = {
     // Gap above one means ordinary bytes came between, so this separator ends a new record. A gap
     // of one means adjacent, e.g. bytes at 10 and 11 give 11 - 10 = 1 and merge.
     pos - machine.getLastSeenEnd > 1
   }
 
   override def onRecSep(machine: FSM, sym: Byte, pos: Long): FSMState = {
-    if (isMultibyteNewline(machine, pos)) {
+    if (endsNewRecord(machine, pos)) {
       InRecord.onRecSep(machine, sym, pos)
     } else {
       // Moving the end forward lets a run of any length (10, 11, 12) collapse into one record end.
