@@ -398,6 +398,11 @@ private[detectors] class CsvInfoDetector {
     }
   }
 
+  private def checkNames(names: Array[String]): Unit = {
+    Sanitizer.checkNumberOfUnnamedColumns(names)
+    Sanitizer.checkDuplicatedColumns(names)
+  }
+
   /** Detect the CSV dialect of the input data.
     *
     * @return a CsvOptions instance including the detected CSV format parameters.
@@ -476,8 +481,7 @@ private[detectors] class CsvInfoDetector {
     val headerLength = first.size
     val names = getNames(first, hasHeader)
     // When there is no header, names is empty; a header found by the two-row check is checked there.
-    Sanitizer.checkNumberOfUnnamedColumns(names)
-    Sanitizer.checkDuplicatedColumns(names)
+    checkNames(names)
 
     // Only InfoDetectionSize rows after the first are inspected for width and embedded newlines.
     while (iter.hasNext && count < StringTypeDetectors.InfoDetectionSize) {
@@ -488,10 +492,7 @@ private[detectors] class CsvInfoDetector {
         doneSecond = true
         hasHeader = isHeaderComplex(first, record, path)
         // A header found only here gets the same name checks as one found from the first row.
-        if (hasHeader) {
-          Sanitizer.checkNumberOfUnnamedColumns(getNames(first, hasHeader))
-          Sanitizer.checkDuplicatedColumns(getNames(first, hasHeader))
-        }
+        if (hasHeader) checkNames(getNames(first, hasHeader))
       }
       // Shorter rows are allowed. The reported row is 1-based and counts the first row, so the
       // first following row is row 2.

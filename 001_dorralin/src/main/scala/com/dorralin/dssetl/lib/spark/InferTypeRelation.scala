@@ -184,11 +184,11 @@ abstract class InferTypeRelation(val sqlContext: SQLContext,
 
   // The first record's cells as isHeaderRecord compares them, read once.
   private lazy val headerFields: Array[String] = withRecords { iterator =>
-    if (iterator.hasNext) {
-      val first = iterator.next()
-      (0 until first.size).map(i => headerName(first.getField(i), i)).toArray
-    } else Array.empty[String]
+    if (iterator.hasNext) rawHeaderNames(iterator.next()) else Array.empty[String]
   }
+
+  private def rawHeaderNames(first: StringRecord): Array[String] =
+    (0 until first.size).map(i => headerName(first.getField(i), i)).toArray
 
   private var inferredSchema: StructType = _
   def schema: StructType = {
@@ -215,14 +215,14 @@ abstract class InferTypeRelation(val sqlContext: SQLContext,
     val columnNames = retrieveColumnNames(first)
     // These are raw names, not sanitized ones, because they must equal the header line as it
     // appears in the data.
-    val rawHeaderNames = (0 until first.size).map(i => headerName(first.getField(i), i)).toArray
+    val headerLine = rawHeaderNames(first)
 
     val numColumns = columnNames.length
     val nullTypes: Array[DataType] = Array.fill(numColumns)(NullType)
 
     val rdd = if (header) {
       baseRDD().filter { r =>
-        !isHeaderRecord(rawHeaderNames, r)
+        !isHeaderRecord(headerLine, r)
       }
     } else {
       baseRDD()
